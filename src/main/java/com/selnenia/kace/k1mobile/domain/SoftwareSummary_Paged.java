@@ -1,0 +1,16 @@
+package com.selnenia.kace.k1mobile.domain;
+
+import com.selnenia.kace.common.network.PaginatedResult;
+
+import java.io.Serializable;
+
+/**
+ * Paginated result implementation for the SoftwareSummary class.
+ */
+public class SoftwareSummary_Paged extends PaginatedResult<SoftwareSummary> implements Serializable {
+    /**
+     * Generated serial version UID.
+     */
+    private static final long serialVersionUID = 1L;
+    
+}
