@@ -478,7 +478,7 @@ public abstract class AbstractEntityListFragment<T extends Entity> extends BaseL
 
 			if (allEntriesExist) {
 				DebugLog.v("allEntriesExist, no need to fetch");
-				if (getView() != null) {
+				if (AbstractEntityListFragment.this.getView() != null) {
 					setListShown(true);
 				}
 				// saved instance state already present elements with

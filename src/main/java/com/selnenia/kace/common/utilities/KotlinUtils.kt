@@ -60,6 +60,10 @@ class KotlinUtils {
             return out
         }
 
+        /** Receiver form of unpackJSONArray, as the paged domain parsers call it. */
+        @JvmName("unpackJSONArrayReceiver")
+        fun JSONArray.unpackJSONArray(): ArrayList<JSONObject> = unpackJSONArray(this)
+
         /**
          * Only the first element of the array under key is returned; a missing key, a non-array
          * value or an empty array all throw SpiceException.
@@ -106,6 +110,9 @@ class KotlinUtils {
             }
         }
 
+        /** Receiver form of toLong(datum, 0), as the domain parsers call it. */
+        fun Any?.toLong(): Long = toLong(this, 0)
+
         /**
          * Converts an Int or a numeric String field to an Int
          *
@@ -120,6 +127,9 @@ class KotlinUtils {
                 else -> defaultValue
             }
         }
+
+        /** Receiver form of toInt(datum, 0), as the domain parsers call it. */
+        fun Any?.toInt(): Int = toInt(this, 0)
 
         /**
          * Returns the value as a double, if it can, else null

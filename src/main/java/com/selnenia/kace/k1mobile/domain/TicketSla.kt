@@ -99,7 +99,7 @@ class TicketSla : Entity(), Serializable {
         slaEnabled = true
 
         // Set the SLA value.
-        slaValue = (data["resolution_date"] as? String)?.getDeviceFormattedDate(true)
+        slaValue = (data["resolution_date"] as? String)?.let { getDeviceFormattedDate(it, true) }
     }
 
     companion object {

@@ -196,7 +196,7 @@ open class TicketSummary : com.selnenia.kace.common.domain.NamedEntity(), Serial
      * The ID must be set before the ticket number, which is built from it; for ID 7 the number is
      * "TICK:0007", and IDs over four digits are not padded or cut.
      */
-    fun populateSummaryFromData(data: Map<String, Any>) {
+    fun populateSummaryFromData(data: Map<String, Any?>) {
         // Get the ID data.
         id = data["id"].toLong()
 

@@ -20,6 +20,8 @@ import com.octo.android.robospice.SpiceManager;
 
 import java.util.concurrent.CountDownLatch;
 
+import static com.selnenia.kace.k1mobile.notifications.GCMIntentService.SENDER_ID;
+
 /**
  * Service that handles registration of the app with the Google Play Services (Cloud Messaging) servers
  * to receive Push Notifications from the notification server.
@@ -346,7 +348,7 @@ public class GCMRegistrationService extends IntentService {
             final String secret = session.ssl ? "https" : "http";
             // The session's user is cast to User. A different runtime type throws
             // ClassCastException, which is caught below and only logged.
-            final SpiceTask task = K1000.getNotificationSession().registerNotify(registrationID, session.restApiVersion, secret, session.serialNumber, ((User) session.user).name, !session.isEndUser, session.currentOrganization, listener);
+            final SpiceTask task = K1000.getNotificationSession().registerNotify(registrationID, (long) session.restApiVersion, secret, session.serialNumber, ((User) session.user).name, !session.isEndUser, session.currentOrganization, listener);
             getSpiceManager().execute(task, task.getSpiceKey(), -1L, listener);
             latch.await(); // Here we block current thread to wait until latch is counted down before continuing...
 

@@ -42,8 +42,8 @@ class TextEditDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
 
-        mTitle = if (arguments.getString(TITLE) == null) "" else arguments.getString(TITLE)
-        mInputValue = if (arguments.getString(INPUT_VALUE) == null) "" else arguments.getString(INPUT_VALUE)
+        mTitle = arguments.getString(TITLE) ?: ""
+        mInputValue = arguments.getString(INPUT_VALUE) ?: ""
         mMultiLine = arguments.containsKey(IS_MULTILINE) && arguments.getBoolean(IS_MULTILINE)
         mURL = arguments.getBoolean(IS_URL)
         mEMail = arguments.getBoolean(IS_EMAIL)
@@ -158,11 +158,11 @@ class TextEditDialogFragment : DialogFragment() {
         val args = Bundle()
         args.putInt(REQUEST_CODE, requestCode)
 
-        val errorDialog = AlertDialogFragment.newInstance(title = R.string.confirmation_dialog_title,
-                message = messageId,
-                buttonTextID = R.string.ok,
-                iconID = android.R.drawable.ic_dialog_alert,
-                extras = args)
+        val errorDialog = AlertDialogFragment.newInstance(R.string.confirmation_dialog_title,
+                messageId,
+                R.string.ok,
+                android.R.drawable.ic_dialog_alert,
+                args)
         errorDialog.setTargetFragment(this, requestCode)
         errorDialog.show(fm, ERROR_DIALOG)
     }
@@ -192,7 +192,7 @@ class TextEditDialogFragment : DialogFragment() {
             updateCallback?.let {
                 it.invoke(activity,
                         resultCode == Activity.RESULT_CANCELED,
-                        arguments.getString(INPUT_VALUE))
+                        arguments.getString(INPUT_VALUE) ?: "")
             } ?: run {
                 if (targetFragment != null) {
                     targetFragment.onActivityResult(targetRequestCode,

@@ -74,9 +74,7 @@ public class TicketCreateExtensionHandler extends AbstractExtensionHandler imple
 	public boolean canCreateTickets(Long queueId) {
 		if (ticket_queues != null && ticket_queues.size() != 0 && mTicketPermissions == PermissionsPolicy.Permissions.Write) {
 			for (int i = 0; i < ticket_queues.size(); i++) {
-				// Compares with == on the Long argument against the queue id; the result depends
-				// on the type of id.
-				if (ticket_queues.get(i).id == queueId) {
+				if (ticket_queues.get(i).id.equals(queueId)) {
 					return true;
 				}
 			}

@@ -159,10 +159,10 @@ class HelpActivity : AbstractK1MBaseActivity(), AlertDialogFragment.Callback {
         override fun getItemId(position: Int): Long {
             // Ids are stored as Long, so the cast holds only while every map keeps its "id" as a
             // Long literal such as 1L.
-            return getItem(position)["id"] as Long
+            return getItem(position)!!["id"] as Long
         }
         override fun getView(
-                position: Int, convertView: View?, parent: ViewGroup?
+                position: Int, convertView: View?, parent: ViewGroup
         ): View {
             val text: TextView
             if (convertView == null) {
@@ -173,7 +173,7 @@ class HelpActivity : AbstractK1MBaseActivity(), AlertDialogFragment.Callback {
             } else {
                 text = convertView as TextView
             }
-            val item = getItem(position)
+            val item = getItem(position)!!
             var label = item["label"] as String
             val id = item["id"] as Long
             // The live chat label is worked out on each bind from the two live help flags, not

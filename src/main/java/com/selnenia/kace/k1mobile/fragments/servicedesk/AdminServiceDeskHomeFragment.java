@@ -91,6 +91,7 @@ public class AdminServiceDeskHomeFragment extends BaseFragment {
 		// Registered only between onStart and onStop so events never reach a stopped fragment;
 		// updateButtons then covers data that arrived while unregistered.
 		EventBus.getDefault().register(this);
+		mRequestingQueues = false;
 		updateButtons();
 	}
  
@@ -173,7 +174,7 @@ public class AdminServiceDeskHomeFragment extends BaseFragment {
 			if (mRequestingQueues) {
 				return;
 			}
-			// Nothing in this class resets the flag, so once set, every later tap returns early.
+			// Cleared in onStart, when this screen shows again.
 			mRequestingQueues = true;
 		}
 
@@ -226,7 +227,7 @@ public class AdminServiceDeskHomeFragment extends BaseFragment {
 	 * Handles the triggered settings event
 	 * @param info The settings object
 	 */
-	void onEvent(QueuesSettings info) {
+	public void onEvent(QueuesSettings info) {
 		// Both blocks test the same condition; without queue access the labels keep their layout
 		// text.
 		if (K1MobileApplication.getAllowQueueAccess()) {

@@ -1202,7 +1202,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
             newFragment.setTargetFragment(TicketDetailFragment.this, REQUEST_EDIT_CUSTOM_SINGLE_SELECTION);
             newFragment.show(getActivity().getFragmentManager(), DIALOG_EDIT_SELECTION);
         } else {
-            ArrayList<String> customFieldNames;
+            List<String> customFieldNames;
             try {
                 // Multi-select values are passed as JSON array text. If parsing fails, the error
                 // is logged and no dialog opens.

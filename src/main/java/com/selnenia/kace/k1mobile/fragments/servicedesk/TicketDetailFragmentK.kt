@@ -27,12 +27,12 @@ class TicketDetailFragmentK : TicketDetailFragment() {
 
 		// The scroll view is only reset to the top when the view is rebuilt from saved state, not
 		// on a fresh creation.
-		mScroll = rootLayout!!.findViewById(R.id.scroll) as ScrollView
+		mScroll = rootLayout!!.findViewById<ScrollView>(R.id.scroll)
 		if (savedInstanceState != null) {
 			scrollToTop()
 		}
 
-		mSummaryItem.value = ""
+		mSummaryItem.setValue("")
 
 		mPagerAdapter = ViewCollectionPagerAdapter(fragmentManager)
 		mViewPager.adapter = mPagerAdapter

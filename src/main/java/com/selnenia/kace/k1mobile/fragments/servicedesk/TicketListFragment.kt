@@ -28,9 +28,9 @@ class TicketListFragment : AbstractEntityListFragment<TicketSummary>() {
     /**
      * Keyed by queue id, so each ticket is rendered with the field rules of its own queue.
      */
-    private var mEnumerations: Map<Long?, Enumerations> = HashMap()
+    private var mEnumerations: Map<Long, Enumerations> = HashMap()
 
-    fun setEnumerationsMap(enums: Map<Long?, Enumerations>) {
+    fun setEnumerationsMap(enums: Map<Long, Enumerations>) {
         this.mEnumerations = enums
     }
 

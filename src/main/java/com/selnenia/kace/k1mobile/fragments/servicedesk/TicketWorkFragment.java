@@ -603,7 +603,7 @@ public class TicketWorkFragment extends AbstractTicketCommentBaseFragment {
      * Rebuilds all rows. Entries whose id is in filterItems are skipped and left out of
      * mTotalHours.
      */
-    void setTicketWork(List<TicketWork> workList, Set<Long> filterItems) {
+    void setTicketWork(List<? extends TicketWork> workList, Set<Long> filterItems) {
 
         mTicketWorkGroup.setVisibility(View.VISIBLE);
         mTicketWorkGroup.removeAllViews();

@@ -90,7 +90,7 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
         // Stored sort choices are applied, and the change listener is attached, only when
         // useStoredSortOption is set. Otherwise sort changes are not saved to preferences.
         if (useStoredSortOption) {
-            val prefs = Preferences.getInstance()
+            val prefs = Preferences.instance
             sortById = prefs.ticketListSortBy
             sortDirectionId = prefs.ticketListSortDirection
             sortOptionChangeListener = this
@@ -204,7 +204,7 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
                             }
                         } else {
                             // Enumerations of all queues are loaded
-                            mListFragment?.enumerationsMap = mAppState!!.mEnumerations!!
+                            mListFragment?.setEnumerationsMap(mAppState!!.mEnumerations!!)
                             // The first page of summaries was held back in mTicketSummary until
                             // every queue's enumerations arrived; it is delivered to the list only
                             // now, so rows never render without their enumeration map.
@@ -290,7 +290,7 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
             }
         }
 
-        setOnEntitySelectedListener(object : OnEntitySelectedListener<TicketSummary>() {
+        setOnEntitySelectedListener(object : OnEntitySelectedListener<TicketSummary> {
             override fun onEntitySelected(entity: TicketSummary, v: View) {
                 ExistingTicketActivity.startActivity(activity, entity.id, entity.name)
             }
@@ -342,7 +342,7 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
     }
 
     override fun onSortOptionChanged(sortBy: Int, sortDirection: Int) {
-        val prefs = Preferences.getInstance()
+        val prefs = Preferences.instance
         prefs.ticketListSortBy = sortBy
         prefs.ticketListSortDirection = sortDirection
     }
@@ -363,7 +363,7 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
         mListFragment = fragmentManager.findFragmentById(R.id.fragmentContainer) as TicketListFragment
         // This assumes the saved state already held a non-null enumeration map; it is handed
         // straight to the re-found list fragment.
-        mListFragment!!.enumerationsMap = mAppState!!.mEnumerations!!
+        mListFragment!!.setEnumerationsMap(mAppState!!.mEnumerations!!)
     }
 
     /**
@@ -411,6 +411,8 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
         private val FRAGMENT = BASE + "Fragment"
 
         private val REQUEST_CODE_KEY = "RequestCode"
+
+        private val DIALOG_CHOICE = "ChoiceDialog"
 
         private val CHOOSE_FILTER = 1
 
