@@ -239,23 +239,17 @@ final class Api {
 
 	/** The ticket JSON of a request, plain or multipart (then new files become attachments). */
 	static JSONObject ticketBody(Req r, JSONArray att) throws Exception {
-		String ct = String.valueOf(r.h.getFirst("Content-Type"));
+		String ct = String.valueOf(r.h.getFirst("Content-Type")), all = new String(r.body, StandardCharsets.ISO_8859_1), bnd = ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
 		if (!ct.startsWith("multipart/")) return r.json();
-		String bnd = "--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), all = new String(r.body, StandardCharsets.ISO_8859_1);
 		JSONObject json = new JSONObject();
-		String[] parts = all.split(Pattern.quote(bnd));
-		for (int i = 1; i < parts.length; i++) {
-			String part = parts[i];
-			int h = part.indexOf("\r\n\r\n");
-			if (h < 0) continue;
-			String head = part.substring(0, h), body = part.substring(h + 4).replaceAll("\r\n(\r\n)?$", "");
-			Matcher n = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?").matcher(head);
-			if (!n.find()) continue;
-			if (n.group(2) == null) { if (n.group(1).equals("ticket")) json = new JSONObject(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)); continue; }
+		Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?\r\n(?:Content-Type: *([^\r\n]*)\r\n)?(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n(?:\r\n)?--"
+			+ Pattern.quote(bnd), Pattern.DOTALL).matcher(all);
+		while (m.find()) {
+			byte[] b = m.group(4).getBytes(StandardCharsets.ISO_8859_1);
+			if (m.group(2) == null && m.group(1).equals("ticket")) json = new JSONObject(new String(b, StandardCharsets.UTF_8));
+			if (m.group(2) == null) continue;
 			long id = next(A("attachments"));
-			Matcher ty = Pattern.compile("Content-Type: *(\\S+)").matcher(head);
-			A("attachments").put(o("id", id, "file_name", n.group(2), "type", ty.find() ? ty.group(1) : "application/octet-stream",
-				"b64", Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.ISO_8859_1))));
+			A("attachments").put(o("id", id, "file_name", m.group(2), "type", m.group(3), "b64", Base64.getEncoder().encodeToString(b)));
 			att.put(id);
 		}
 		return json;
@@ -665,7 +659,7 @@ final class Api {
 			JSONObject mi = get("mis", m.find() ? m.group(1) : "0");
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject x : objs(A("machines")))
-				if (!has(mi.getJSONArray("machines"), x.getLong("id")) && x.optString("os_name").matches("(?i).*(" + arr(mi, "os").join("|").replace("\"", "") + ").*")) l.add(mNew(x));
+				if (!has(mi.getJSONArray("machines"), x.getLong("id")) && x.optString("os_name").matches("(?i).*(" + arr(mi, "os").join("|").replace("\"", "") + ").*")) l.add(mNew(x).put("mi", o("id", mi.get("ID"))));
 			return newList(r, "CompatibleMachines", l, f());
 		});
 		on("POST", "/api/mi/(\\d+)/(add|remove)Machines", (r, g) -> {

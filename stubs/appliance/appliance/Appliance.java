@@ -1,13 +1,7 @@
 /*
- * STAND-IN, NOT THE REAL THING. A small fake of the vendor's K1000 appliance server and of the
- * vendor's outside services (the update-data link at go.vendor.example and the push / crash-report
- * server at notify.example), so the app can be run and tested without them. It answers only the
- * calls the app makes, in the shapes the app's parsers read, from seed.json; writes stay in memory.
- *
- * Appliance: 127.0.0.1 port 80 (http) and 443 (https, self-signed certificate appliance.p12, not
- * trusted). Outside services: 127.0.0.2 port 443 (outside.p12, trusted through truststore.jks).
- * Run the JVM with -Djdk.net.hosts.file=stubs/appliance/hosts
- * -Djavax.net.ssl.trustStore=stubs/appliance/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit
+ * STAND-IN, NOT THE REAL THING: a small fake of the vendor's K1000 appliance server and of the
+ * vendor's outside services (update-data link, push / crash-report server), for tests and manual
+ * runs of the app. Answers only the calls the app makes, from seed.json. See README.md beside it.
  */
 package appliance;
 
