@@ -54,9 +54,9 @@ public final class Appliance {
 			try {
 				dir = findDir();
 				load();
-				serve(HttpServer.create(addr("127.0.0.1", "appliance.http.port", 80), 0), x -> handle(x, Api::route));
-				serve(https("127.0.0.1", "appliance.https.port", 443, "appliance.p12"), x -> handle(x, Api::route));
-				serve(https("127.0.0.2", "appliance.outside.port", 443, "outside.p12"), x -> handle(x, Api::outside));
+				serve(HttpServer.create(addr(System.getProperty("appliance.ip", "127.0.0.1"), "appliance.http.port", 80), 0), x -> handle(x, Api::route));
+				serve(https(System.getProperty("appliance.ip", "127.0.0.1"), "appliance.https.port", 443, "appliance.p12"), x -> handle(x, Api::route));
+				serve(https(System.getProperty("appliance.outside.ip", "127.0.0.2"), "appliance.outside.port", 443, "outside.p12"), x -> handle(x, Api::outside));
 			} catch (Exception e) {
 				throw new IllegalStateException("appliance: cannot start", e);
 			}

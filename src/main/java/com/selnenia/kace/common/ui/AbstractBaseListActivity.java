@@ -413,9 +413,8 @@ public abstract class AbstractBaseListActivity<ENTITY extends Entity> extends Ab
 
         // A search that was open when the activity was recreated is shown again.
         if (mSearchQuery != null && !mSearchQuery.isEmpty()) {
-            String query = mSearchQuery;
             searchItem.expandActionView();
-            mSearchView.setQuery(query, false);
+            mSearchView.setQuery(mSearchQuery, false);
         }
     }
 

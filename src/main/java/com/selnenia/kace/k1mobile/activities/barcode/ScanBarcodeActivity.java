@@ -97,12 +97,12 @@ public class ScanBarcodeActivity extends AbstractK1MBaseActivity implements Aler
         // The integrator is built here but the scan is only launched from onResume, so the camera
         // screen opens after this activity is visible.
         integrator = new IntentIntegrator(this);
-        // initiateScan() asks for IntentIntegrator.ALL_CODE_TYPES; the rest go as scan extras.
-        integrator.addExtra("PROMPT_MESSAGE", "Scan a barcode.");
-        integrator.addExtra("SCAN_ORIENTATION_LOCKED", false);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
+        integrator.setPrompt("Scan a barcode.");
+        integrator.setOrientationLocked(false);
         // Camera 0 is the first camera the device reports, and orientation is left unlocked so the
         // scanner can rotate.
-        integrator.addExtra("SCAN_CAMERA_ID", 0);
+        integrator.setCameraId(0);
     }
 
     @Override
