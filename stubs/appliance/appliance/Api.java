@@ -354,8 +354,9 @@ final class Api {
 		JSONObject d = merge(db.getJSONObject("defaults").getJSONObject("machine"), m), u = user(m.optLong("owner_id"));
 		for (int i = 0; i < COUNTS.length; i += 2) d.put(COUNTS[i + 1], m.optJSONArray(COUNTS[i]) == null ? 0 : m.getJSONArray(COUNTS[i]).length());
 		long tk = 0;
-		for (JSONObject t : objs(A("tickets"))) if (t.optLong("machine_id") == m.getLong("id")) tk++;
-		d.put("related_ticket_count", tk).put("notes", ja(o("NOTES", m.optString("notes")))).put("user_logged", m.optString("user_name"));
+		for (JSONObject t : objs(A("tickets")))
+			if (t.optLong("machine_id") == m.getLong("id") && !"closed".equals(enOf(queue(t.optLong("hd_queue_id")), "statuses", t.optLong("status_id")).optString("state"))) tk++;
+		d.put("related_ticket_count", tk).put("notes", ja(o("NOTES", m.optString("notes")))).put("user_logged", m.optString("user_name")).put("connection_status", m.optInt("connected"));
 		if (u != null) d.put("user", merge(d.getJSONObject("user"), o("User Logged", u.get("user_name"), "User Fullname", u.optString("full_name"), "User Name", u.get("user_name"))));
 		for (String k : new String[] {"software", "processes", "services", "startup", "patches", "custom", "files", "owner_id", "location_id", "connected"}) d.remove(k);
 		return d;
@@ -436,10 +437,10 @@ final class Api {
 		return j;
 	}
 
-	/** Old-list params other than paging/sorting (e.g. MESSAGE=disk) become "contains" filters. */
+	/** Old-list params other than paging/sorting (e.g. MESSAGE=disk) become "contains" filters; the scripts' searchText searches every field. */
 	static List<String> colParams(Req r) throws Exception {
 		List<String> l = f();
-		for (String k : r.q.keySet()) if (!k.matches("start|count|sort.*|searchString|paging|filtering|shaping|userId|type|_.*|XDEBUG.*|compat.*")) l.add(k + " co " + r.q(k));
+		for (String k : r.q.keySet()) if (!k.matches("start|count|sort.*|searchString|paging|filtering|shaping|userId|type|_.*|XDEBUG.*|compat.*")) l.add((k.equals("searchText") ? "*" : k) + " co " + r.q(k));
 		return l;
 	}
 
@@ -673,13 +674,21 @@ final class Api {
 		on("GET", "/api/search", (r, g) -> {
 			String q = r.qs("query").toLowerCase();
 			JSONArray ms = new JSONArray(), ts = new JSONArray();
-			for (JSONObject m : objs(A("machines"))) if (m.getString("name").toLowerCase().contains(q)) ms.put(o("id", m.get("id"), "name", m.get("name"), "matched", m.get("name")));
-			for (JSONObject t : tickets(r)) if (t.getString("title").toLowerCase().contains(q)) ts.put(o("id", t.get("id"), "name", t.get("title"), "matched", t.get("title")));
+			for (JSONObject m : objs(A("machines"))) if (m.getString("name").toLowerCase().contains(q)) ms.put(o("id", m.get("id"), "name", m.get("name"), "matched", "Name"));
+			for (JSONObject t : tickets(r)) if (t.getString("title").toLowerCase().contains(q)) ts.put(o("id", t.get("id"), "name", t.get("title"), "matched", "Title"));
 			return o("machineCount", ms.length(), "machines", ms, "ticketCount", ts.length(), "tickets", ts);
 		});
 
 		// assets and barcodes
-		on("GET", "/api/asset/assets/types", (r, g) -> o("count", A("assetTypes").length(), "AssetTypes", A("assetTypes")));
+		on("GET", "/api/asset/assets/types", (r, g) -> {
+			JSONArray a = new JSONArray();
+			for (JSONObject t : objs(A("assetTypes"))) {
+				JSONObject c = copy(t);
+				for (JSONObject p : objs(c.getJSONArray("properties"))) if (!p.has("AssetTypeID")) p.put("AssetTypeID", str(t.get("AssetTypeID")));
+				a.put(c);
+			}
+			return o("count", a.length(), "AssetTypes", a);
+		});
 		on("GET", "/api/asset/assets", (r, g) -> newList(r, "Assets", list("assets", Api::aOut), f()));
 		on("GET", "/api/asset/assets/(\\d+)", (r, g) -> o("Assets", ja(aOut(get("assets", g[1])))));
 		on("POST", "/api/asset/assets", (r, g) -> {
@@ -692,7 +701,7 @@ final class Api {
 		on("PUT", "/api/asset/assets/(\\d+)", (r, g) -> { aIn(get("assets", g[1]), first(r, "Assets")); return o("IDs", ja(L(g[1]))); });
 		on("DELETE", "/api/asset/assets/(\\d+)", (r, g) -> remove("assets", g[1]) ? ok() : null);
 		on("POST", "/api/asset/assets/(\\d+)/(archive|cancel_archive)", (r, g) -> {
-			get("assets", g[1]).put("archive", g[2].equals("archive") ? "COMPLETED" : "").put("archive_reason", r.json().optString("archiveReason"));
+			get("assets", g[1]).put("archive", g[2].equals("archive") ? "PENDING" : "").put("archive_reason", r.json().optString("archiveReason"));
 			return ok();
 		});
 		on("GET", "/api/asset/assets/(\\d+)/barcodes", (r, g) -> o("Barcodes", ja(barcodes(L(g[1])))));

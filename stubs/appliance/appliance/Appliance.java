@@ -409,10 +409,10 @@ public final class Appliance {
 		return op.equals("neq") || op.equals("nin") || op.equals("nex") ? !any : any;
 	}
 
-	/** The values at a dotted path; the name is also tried in lower and upper case. */
+	/** The values at a dotted path; the name is also tried in lower and upper case and capitalized. */
 	static List<Object> field(JSONObject j, String f) {
 		List<Object> v = new ArrayList<>();
-		for (String k : new String[] {f, f.toLowerCase(), f.toUpperCase()}) if (v.isEmpty()) path(j, k, v);
+		for (String k : new String[] {f, f.toLowerCase(), f.toUpperCase(), f.substring(0, 1).toUpperCase() + f.substring(1)}) if (v.isEmpty()) path(j, k, v);
 		return v;
 	}
 
@@ -459,10 +459,10 @@ public final class Appliance {
 		return a;
 	}
 
-	/** Newer list shape: {"Count": n, key: [...]} */
+	/** Newer list shape: {"Count": n, key: [...], "start": s} */
 	static JSONObject newList(Req r, String key, List<JSONObject> l, List<String> extra) throws Exception {
 		List<JSONObject> q = query(r, l, extra);
-		return o("Count", q.size(), key, page(r, q));
+		return o("Count", q.size(), key, page(r, q), "start", window(r)[0]);
 	}
 
 	/** Older list shape: {"values": [...], "totalCount": n, "start": s} */

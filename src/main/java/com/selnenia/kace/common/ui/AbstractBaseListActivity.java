@@ -14,6 +14,7 @@ import com.selnenia.kace.common.event.listeners.OnItemFetchRequestListener;
 import com.selnenia.kace.common.event.listeners.OnSortOptionChangeListener;
 import com.selnenia.kace.common.network.PaginatedResult;
 import com.selnenia.kace.k1mobile.R;
+import com.selnenia.kace.k1mobile.network.k1000.K1000;
 
 /**
  * Base activity that shows a paged list of entities in an {@link AbstractEntityListFragment}. It
@@ -53,7 +54,7 @@ public abstract class AbstractBaseListActivity<ENTITY extends Entity> extends Ab
     private int mSearchHintId = 0;
     private String mSearchQueryHint;
     private String mSearchQuery;
-    private String mSearchDomain;
+    private String mSearchDomain = K1000.DEFAULT_SEARCH_DOMAIN;
     private SearchView mSearchView;
 
     private int mSortMenuId = R.id.menu_sortby;

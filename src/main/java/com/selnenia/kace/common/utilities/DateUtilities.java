@@ -216,7 +216,7 @@ public class DateUtilities {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Date date = dateFormat.parse(formattedDate);
             milliseconds = date.getTime();
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             DebugLog.e("Utilities.getTimeInMillis", e);
         }
         return milliseconds;

@@ -338,6 +338,9 @@ public class AlertDetailFragment extends AbstractEntityFragment<AlertDetail, Ale
 			@Override
 			protected void onNetUISuccess(Boolean dismissed)
 			{
+				// A dismiss the appliance refused comes back as false, not as a failure.
+				if (!dismissed)
+					return;
 				alert.pendingDismiss = false;
 				// A successful dismiss counts as acknowledged, which hides the buttons.
 				alert.acknowledged = 1; // by definition

@@ -487,8 +487,8 @@ public class MachineFragment extends AbstractEntityFragment<Machine, MachineFrag
 		if (getEventListener() != null) {
 			Intent i = new Intent(getActivity(), MachineInstalledPatchesActivity.class);
 			i.putExtra("com.selnenia.kace.k1mobile.activities.common.AbstractNamedEntitiesActivity.title", mMachineName);
-			i.putExtra("com.selnenia.kace.k1mobile.activities.common.AbstractNamedEntitiesActivity.subtitle", Utilities.getVersionDependentResource
-					(R.string.machine_installed_patches, R.string.patches_reported_installed, 2));
+			i.putExtra("com.selnenia.kace.k1mobile.activities.common.AbstractNamedEntitiesActivity.subtitle", getString(Utilities.getVersionDependentResource
+					(R.string.machine_installed_patches, R.string.patches_reported_installed, 2)));
 			i.putExtra("com.selnenia.kace.k1mobile.activities.common.AbstractNamedEntitiesActivity.entityID", mMachineID);
 			startActivity(i);
 		}

@@ -1329,7 +1329,7 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
 				if (newApi)
 				{
 					List<String> filters = new ArrayList<String>();
-					if (queueID > 0)
+					if (queueID != null && queueID > 0)
 						filters.add("hd_queue_id eq " + queueID);
 					if ((filterStr != null) && (filterStr.length() > 0))
 						filters.add(ticketSummarySearchFilter(filterBy, filterStr));

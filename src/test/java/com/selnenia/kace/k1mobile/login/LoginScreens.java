@@ -1,0 +1,96 @@
+package com.selnenia.kace.k1mobile.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selnenia.kace.k1mobile.AppTestSupport;
+import com.selnenia.kace.k1mobile.K1MobileApplication;
+import com.selnenia.kace.k1mobile.R;
+import com.selnenia.kace.k1mobile.activities.login.LoginActivity;
+import com.selnenia.kace.k1mobile.fragments.login.LoginFragment;
+import com.selnenia.kace.k1mobile.preferences.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the login tests do on the screens: type, press, read. */
+abstract class LoginScreens extends AppTestSupport {
+
+    /** The app's static memory of the last server and session, as in a freshly started process. */
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        Preferences.initialize(RuntimeEnvironment.getApplication()).clearSavedLoginCredentialsAndPin();
+        for (String f : new String[] {"mServerTested", "mServerUntested"}) {
+            java.lang.reflect.Field field = LoginFragment.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, "");
+        }
+        for (String f : new String[] {"mTestedServerUsesSsl", "mTestedServerNeedsOrg"}) {
+            java.lang.reflect.Field field = LoginFragment.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
+        K1MobileApplication.setLastServerLogin("");
+        K1MobileApplication.setLastServerUsesSsl(false);
+        K1MobileApplication.setLastServerNeedsOrg(false);
+        K1MobileApplication.setRequiresPinScreen(false);
+        K1MobileApplication.setSession(null);
+        K1MobileApplication.setSessionInfo(null);
+    }
+
+    static LoginActivity openLogin() {
+        Preferences.getInstance().agreeToLicense();
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** Types the fields (null leaves one as it is) and presses Login. */
+    static void login(Activity a, String server, String user, String pass) {
+        if (server != null) type(a, R.id.server, server);
+        if (user != null) type(a, R.id.user, user);
+        if (pass != null) type(a, R.id.pass, pass);
+        a.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the server and moves on to the user field, which makes the screen probe the server. */
+    static void enterServer(Activity a, String server) {
+        type(a, R.id.server, server);
+        a.findViewById(R.id.server).requestFocus();
+        a.findViewById(R.id.user).requestFocus();
+    }
+
+    /** The dialog showing now (not a progress one), waiting for one other than the given old one. */
+    static Dialog dialogAfter(Dialog old) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != old
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void press(Dialog d, int button) {
+        ((AlertDialog) d).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
