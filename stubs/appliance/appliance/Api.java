@@ -648,7 +648,11 @@ final class Api {
 		on("GET", "/api/software/(\\d+)/(operatingsystems|associatedfiles|licenses)", (r, g) -> arr(get("software", g[1]), g[2].startsWith("o") ? "os" : g[2].startsWith("a") ? "files" : "licenses"));
 
 		// managed installs and search
-		on("GET", "/api/mi", (r, g) -> oldList(r, list("mis", Api::miSum), r.q("os_name") == null ? f() : f("OS co " + r.q("os_name"))));
+		on("GET", "/api/mi", (r, g) -> { // compatible: one of the install's OS names occurs in the machine's
+			List<JSONObject> l = new ArrayList<>();
+			for (JSONObject mi : objs(A("mis"))) if (r.q("os_name") == null || r.qs("os_name").matches("(?i).*(" + arr(mi, "os").join("|").replace("\"", "") + ").*")) l.add(miSum(mi));
+			return oldList(r, l, f());
+		});
 		on("GET", "/api/mi/(\\d+)", (r, g) -> {
 			JSONObject mi = get("mis", g[1]);
 			int n = mi.getJSONArray("machines").length();

@@ -233,7 +233,7 @@ public final class Appliance {
 		try {
 			byte[] b = res.body instanceof byte[] ? (byte[]) res.body : String.valueOf(res.body).getBytes(StandardCharsets.UTF_8);
 			if (res.body instanceof String) res.type = "text/plain";
-			x.getResponseHeaders().set("Content-Type", res.type + "; charset=utf-8");
+			x.getResponseHeaders().set("Content-Type", res.type + (res.body instanceof byte[] ? "" : "; charset=utf-8"));
 			res.h.forEach((k, v) -> x.getResponseHeaders().add(k, v));
 			x.sendResponseHeaders(res.code, b.length == 0 ? -1 : b.length);
 			try (OutputStream out = x.getResponseBody()) { out.write(b); }

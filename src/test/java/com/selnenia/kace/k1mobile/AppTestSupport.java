@@ -7,14 +7,24 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.selnenia.kace.k1mobile.activities.login.LoginActivity;
+import com.selnenia.kace.k1mobile.fragments.login.LoginFragment;
 import com.selnenia.kace.k1mobile.preferences.Preferences;
+import com.selnenia.kace.k1mobile.preferences.Security;
 
+import butterknife.internal.DebouncingOnClickListener;
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,13 +41,66 @@ import appliance.Appliance;
 public abstract class AppTestSupport {
 
     @Before
-    public void startHost() {
+    public void startHost() throws Exception {
         Appliance.start();
         Appliance.reset();
         Application app = RuntimeEnvironment.getApplication();
+        freshProcess(app);
+        // Android calls onServiceDisconnected only when a bound service dies, not on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, JacksonSpringAndroidSpiceService.class),
                 Robolectric.setupService(JacksonSpringAndroidSpiceService.class).onBind(null));
+    }
+
+    /** Lets the requests of this test end here, so that none answers into the next test. */
+    @After
+    public void letRequestsEnd() {
+        int[] seen = {-1, 0};
+        waitFor(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            int now = Appliance.requests().size();
+            seen[1] = seen[0] == now ? seen[1] + 1 : 0;
+            seen[0] = now;
+            return seen[1] == 3;
+        });
+    }
+
+    /**
+     * A fresh install in a fresh process: empty preferences, and the app's static memory
+     * (preferences object, PIN hash, last server, session, the event bus that holds the screens of
+     * earlier tests, the click debounce that an earlier test's end can leave shut, the images and
+     * answers cached before) cleared, as the JVM keeps it between tests.
+     */
+    static void freshProcess(Application app) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        Preferences.initialize(app);
+        Security.clearHash();
+        for (String f : new String[] {"mServerTested", "mServerUntested", "mTestedServerUsesSsl", "mTestedServerNeedsOrg"}) {
+            Field field = LoginFragment.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, field.getType() == String.class ? "" : (Object) false);
+        }
+        K1MobileApplication.setLastServerLogin("");
+        K1MobileApplication.setLastServerUsesSsl(false);
+        K1MobileApplication.setLastServerNeedsOrg(false);
+        K1MobileApplication.setRequiresPinScreen(false);
+        K1MobileApplication.setSession(null);
+        K1MobileApplication.setSessionInfo(null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        EventBus.getDefault().register(app);
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        FileUtils.cleanDirectory(app.getCacheDir());
     }
 
     /** Runs the main looper until the condition holds: requests run on background threads. */

@@ -24,6 +24,10 @@ public class WrappingViewPager extends ViewPager {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            // Pages and the tab strip take the pager's full width, as ViewPager gives them; the tab
+            // strip accepts no other width.
+            int width = MeasureSpec.makeMeasureSpec(
+                    MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
             int pageHeight = 0;
             int decorHeight = 0;
             for (int i = 0; i < getChildCount(); i++) {
@@ -31,8 +35,7 @@ public class WrappingViewPager extends ViewPager {
                 if (child.getVisibility() == GONE) {
                     continue;
                 }
-                child.measure(getChildMeasureSpec(widthMeasureSpec,
-                        getPaddingLeft() + getPaddingRight(), child.getLayoutParams().width), unspecified);
+                child.measure(width, unspecified);
                 if (((LayoutParams) child.getLayoutParams()).isDecor) {
                     decorHeight += child.getMeasuredHeight();
                 } else {

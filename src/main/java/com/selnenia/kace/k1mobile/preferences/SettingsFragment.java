@@ -360,7 +360,8 @@ public class SettingsFragment extends AbstractSettingsFragment implements Shared
                             // notifications switched off.
                             if (response.isAlways()) {
                                 // Notifications are blocked at all times; turn them off locally.
-                                settings.edit().putBoolean("allow_notifications", false).apply();
+                                mPrefAllowNotifications.setChecked(false);
+                                mPrefNotificationSchedule.setEnabled(false);
                             } else if (response.getFrom() != null && response.getTo() != null) {
                                 // Replace our local DnD settings with the server's schedule.
                                 settings.edit().putBoolean("always_notify", false)

@@ -3,7 +3,6 @@ package com.selnenia.kace.k1mobile.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.selnenia.kace.k1mobile.AppTestSupport;
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.alert.AlertDetailActivity;
 import com.selnenia.kace.k1mobile.activities.alert.AlertSummariesActivity;
@@ -28,56 +26,21 @@ import com.selnenia.kace.k1mobile.activities.inventory.MachineActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.NewTicketActivity;
 import com.selnenia.kace.k1mobile.domain.AlertDetail;
 import com.selnenia.kace.k1mobile.notifications.GCMIntentService;
-import com.selnenia.kace.k1mobile.ui.item.ValueItemView;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import appliance.Appliance;
 
 /** Alerts: the list from home's Monitoring button, its badge, search, detail and dismissal. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertsTest extends AppTestSupport {
-
-    /** The list screen's rows once n rows are in. */
-    public static ListView rows(Activity a, int n) {
-        ListView l = a.findViewById(android.R.id.list);
-        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == n
-                && (n == 0 || l.getAdapter().getItem(n - 1) != null) && l.getChildCount() >= n);
-        return l;
-    }
-
-    public static String text(View v, int id) {
-        View x = v.findViewById(id);
-        return x instanceof ValueItemView ? ((ValueItemView) x).getValue() : ((TextView) x).getText().toString();
-    }
-
-    /** Taps the row whose text view id shows the text. */
-    public static void tap(ListView l, int id, String shown) {
-        for (int i = 0; i < l.getChildCount(); i++) {
-            if (text(l.getChildAt(i), id).equals(shown)) {
-                l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + shown);
-    }
-
-    /** Starts the activity the app asked for; detail screens load after a short delay. */
-    public static <T extends Activity> T open(Intent intent) {
-        T a = follow(intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return a;
-    }
+public class AlertsTest extends ScreenTestSupport {
 
     static AlertSummariesActivity alerts() {
         AdminHomeActivity home = loginAs("admin", "admin");
@@ -86,20 +49,19 @@ public class AlertsTest extends AppTestSupport {
     }
 
     static AlertDetailActivity detail(Activity list, String message) {
-        tap(rows(list, list.<ListView>findViewById(android.R.id.list).getAdapter().getCount()), R.id.alert_message, message);
+        ListView l = list.findViewById(android.R.id.list);
+        waitFor(() -> {
+            for (int i = 0; i < l.getChildCount(); i++) {
+                if (text(l.getChildAt(i), R.id.alert_message).equals(message)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        tap(l, R.id.alert_message, message);
         AlertDetailActivity d = open(nextStarted());
         waitFor(() -> text(d.findViewById(R.id.alert_message).getRootView(), R.id.alert_message).equals(message));
         return d;
-    }
-
-    static long puts(String path) {
-        return Appliance.requests().stream().filter(r -> r.startsWith("PUT") && r.contains(path)).count();
-    }
-
-    @Before
-    public void unbindAsAndroidDoes() {
-        // Android calls onServiceDisconnected only when a bound service dies, not on unbind.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @Test
@@ -163,7 +125,7 @@ public class AlertsTest extends AppTestSupport {
         ListView l = rows(list, 3);
         l.getChildAt(0).findViewById(R.id.alert_dismiss).performClick();
         l = rows(list, 2);
-        assertEquals(1, puts("/api/v2/alert/3"));
+        assertEquals(1, sent("PUT", "/api/v2/alert/3"));
 
         AlertDetailActivity d = detail(list, "CPU above 95% for 10 minutes");
         d.findViewById(R.id.alert_dismiss).performClick();
@@ -179,7 +141,7 @@ public class AlertsTest extends AppTestSupport {
         AlertDetailActivity d = detail(alerts(), "Agent reconnected");
         Appliance.set("alerts", "[]");
         d.findViewById(R.id.alert_dismiss).performClick();
-        waitFor(() -> Appliance.requests().stream().anyMatch(r -> r.startsWith("PUT") && r.contains("/alert/3")));
+        waitFor(() -> sent("PUT", "/alert/3") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(d.isFinishing());
         assertEquals(View.VISIBLE, d.findViewById(R.id.alert_dismiss).getVisibility());
@@ -205,5 +167,11 @@ public class AlertsTest extends AppTestSupport {
         ListView l = rows(forNotification, 2);
         assertEquals("Agent reconnected", text(l.getChildAt(0), R.id.alert_message));
         assertEquals("Disk C: below 10% free", text(l.getChildAt(1), R.id.alert_message));
+    }
+
+    @Test
+    public void anEndUserGetsNoMonitoring() {
+        AdminHomeActivity home = loginAs("jdoe", "jdoe");
+        assertNull(home.findViewById(AdminHomeActivity.BUTTON_ID_MONITORING));
     }
 }

@@ -17,10 +17,9 @@ import com.selnenia.kace.k1mobile.AppTestSupport;
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.assets.AssetActivity;
 
-import org.json.JSONObject;
-
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,7 +64,7 @@ public class AssetEditTest extends AppTestSupport {
     public void failedSaveShowsTheErrorAndKeepsTheChangeToSaveAgain() {
         Activity asset = openAsset("MAC-JDOE");
         editText(asset, "Serial Number", "C02-NEW");
-        Appliance.set("assets.1", "null");
+        Appliance.set("assets.1", "null"); // the asset is gone from the server meanwhile
         shadowOf(asset).clickMenuItem(R.id.menu_save);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error saving ticket"));
@@ -110,6 +109,7 @@ public class AssetEditTest extends AppTestSupport {
         JSONObject saved = Appliance.data().getJSONArray("assets").getJSONObject(0);
         assertEquals("XYZ-9 2024-02-29 Broken 2 21 3", saved.getString("field_10") + " " + saved.getString("field_11") + " "
                 + saved.getString("field_12") + " " + saved.get("owner_id") + " " + saved.get("location_id") + " " + saved.get("mapped_id"));
+        later();
         AssetActivity.startActivity(asset, 10L, "WS-ADA-01");
         assertEquals(edited, fields(loaded(open(nextStarted()))).subList(0, 9).toString());
     }

@@ -25,7 +25,6 @@ import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Steps through the asset screens shared by the asset tests. */
@@ -97,6 +96,15 @@ final class AssetScreens {
         return a;
     }
 
+    /** Lets the 3 s pass for which the app reuses a loaded asset, as for a user who comes back to it later. */
+    static void later() {
+        try {
+            Thread.sleep(3100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The field rows of an asset screen, as "label=value". */
     static List<String> fields(Activity a) {
         ViewGroup holder = a.findViewById(R.id.asset_fields_holder);
@@ -138,8 +146,6 @@ final class AssetScreens {
     static void answer(Activity from, Consumer<Activity> pick) {
         Intent request = nextStarted();
         Activity chooser = open(request);
-        // Android tells a connection of a lost service only, not of its own unbind as the caller stops.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         ActivityController<?> caller = CONTROLLERS.get(from).pause().stop();
         pick.accept(chooser);
         waitFor(chooser::isFinishing);

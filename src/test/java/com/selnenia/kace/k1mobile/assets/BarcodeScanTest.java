@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appliance.Appliance;
 
-/** Scanned barcodes: one that matches opens its asset; one that does not can start a new asset. */
+/** Scanned barcodes: one that matches opens its asset; one that does not starts a new asset or goes onto an existing one. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanTest extends AppTestSupport {
 
@@ -39,7 +39,7 @@ public class BarcodeScanTest extends AppTestSupport {
         home.findViewById(AdminHomeActivity.BUTTON_ID_SCAN_BARCODE).performClick();
         ActivityController<ScanBarcodeActivity> c = Robolectric.buildActivity(ScanBarcodeActivity.class, nextStarted()).setup();
         Intent request = nextStarted();
-        c.pause();
+        c.pause(); // the scanner app covers the screen while it scans
         shadowOf(c.get()).receiveResult(request, resultCode, data);
         c.resume();
         return c.get();

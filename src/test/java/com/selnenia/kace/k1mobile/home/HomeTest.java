@@ -3,18 +3,22 @@ package com.selnenia.kace.k1mobile.home;
 import static com.selnenia.kace.k1mobile.activities.home.AdminHomeActivity.*;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.selnenia.kace.common.ui.BadgeView;
 import com.selnenia.kace.k1mobile.AppTestSupport;
+import com.selnenia.kace.k1mobile.K1MobileApplication;
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.home.AdminHomeActivity;
 import com.selnenia.kace.k1mobile.notifications.GCMIntentService;
+import com.selnenia.kace.k1mobile.preferences.Preferences;
 import com.selnenia.kace.k1mobile.ui.item.ItemView;
 import com.selnenia.kace.k1mobile.ui.item.ValueItemView;
 
@@ -24,10 +28,12 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import appliance.Appliance;
 
 /** The home screen the app opens after login: its button grid, dashboard pages and alert badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +72,9 @@ public class HomeTest extends AppTestSupport {
         assertEquals("1", value(home, R.id.home_my_tickets_property));
 
         // Recently viewed items come back from the server on the next refresh.
-        com.selnenia.kace.k1mobile.preferences.Preferences.getInstance().addRecentTicket(1L);
-        com.selnenia.kace.k1mobile.preferences.Preferences.getInstance().addRecentMachine(3L);
-        org.robolectric.Shadows.shadowOf(home).clickMenuItem(R.id.menu_refresh);
+        Preferences.getInstance().addRecentTicket(1L);
+        Preferences.getInstance().addRecentMachine(3L);
+        shadowOf(home).clickMenuItem(R.id.menu_refresh);
         ItemView ticket = home.findViewById(R.id.recent_tickets_0_property);
         waitFor(() -> ticket.getVisibility() == View.VISIBLE);
         assertEquals("TICK:0001: Printer jams on 3rd floor", ticket.getLabel());
@@ -137,11 +143,35 @@ public class HomeTest extends AppTestSupport {
         View create = home.findViewById(BUTTON_ID_CREATE_TICKET);
         waitFor(create::isEnabled);
 
+        // The drawer offers the end user no admin areas; its Service Desk is the end user's own.
+        ListView drawer = home.findViewById(R.id.list_slider_menu);
+        assertEquals(List.of(home.getString(R.string.menu_home), K1MobileApplication.getQueuesSettings().getServiceDeskTitleLabel(),
+                home.getString(R.string.knowledge_base_articles_activity_title)), NavigationTest.titles(drawer));
+        assertEquals("EndUserHomeActivity", NavigationTest.select(drawer, 1));
+
         home.findViewById(BUTTON_ID_SERVICEDESK).performClick();
         Activity serviceDesk = follow(nextStarted());
         assertEquals("EndUserHomeActivity", serviceDesk.getClass().getSimpleName());
         waitFor(() -> ((ViewGroup) serviceDesk.findViewById(R.id.ticketStatusFields)).getChildCount() == 2);
         assertEquals("MyTicketsActivity", opens(serviceDesk.findViewById(R.id.my_tickets)));
+    }
+
+    @Test
+    public void gridAndDrawerFollowRoleAndLicence() {
+        Appliance.set("roles.admin.machines", "\"NONE\"");
+        Appliance.set("roles.admin.queues", "\"READ\"");
+        Appliance.set("config.licensedFeatures", "{\"rf_adminui_scripting\": false, \"rf_adminui_distribution\": false}");
+        AdminHomeActivity home = loginAs("admin", "admin");
+        assertEquals(List.of(BUTTON_ID_SERVICEDESK, BUTTON_ID_MONITORING, BUTTON_ID_ASSETS, BUTTON_ID_CREATE_TICKET,
+                BUTTON_ID_SCAN_BARCODE), grid(home));
+        assertEquals(List.of(home.getString(R.string.menu_home), K1MobileApplication.getQueuesSettings().getServiceDeskTitleLabel(),
+                home.getString(R.string.knowledge_base_articles_activity_title), home.getString(R.string.alerts_title),
+                home.getString(R.string.assets_home_title)), NavigationTest.titles(home.findViewById(R.id.list_slider_menu)));
+
+        // Read-only queues: once the queues are in, the create button shows itself disabled.
+        View create = home.findViewById(BUTTON_ID_CREATE_TICKET);
+        waitFor(() -> create.findViewById(ACTION_BUTTON_IMAGE).getAlpha() == 0.5f);
+        assertFalse(create.isEnabled());
     }
 
     static String row(ViewGroup rows, int i) {

@@ -34,13 +34,14 @@ public abstract class InventoryTestSupport extends AppTestSupport {
      */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        int[] seen = {-1};
+        int[] seen = {-1, 0};
         waitFor(() -> {
-            sleep(150);
+            sleep(100);
             int now = Appliance.requests().size();
-            return seen[0] == (seen[0] = now);
+            seen[1] = seen[0] == now ? seen[1] + 1 : 0;
+            seen[0] = now;
+            return seen[1] == 3;
         });
-        sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

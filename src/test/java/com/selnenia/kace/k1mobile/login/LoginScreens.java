@@ -11,43 +11,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selnenia.kace.k1mobile.AppTestSupport;
-import com.selnenia.kace.k1mobile.K1MobileApplication;
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.login.LoginActivity;
-import com.selnenia.kace.k1mobile.fragments.login.LoginFragment;
 import com.selnenia.kace.k1mobile.preferences.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the login tests do on the screens: type, press, read. */
 abstract class LoginScreens extends AppTestSupport {
-
-    /** The app's static memory of the last server and session, as in a freshly started process. */
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        Preferences.initialize(RuntimeEnvironment.getApplication()).clearSavedLoginCredentialsAndPin();
-        for (String f : new String[] {"mServerTested", "mServerUntested"}) {
-            java.lang.reflect.Field field = LoginFragment.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, "");
-        }
-        for (String f : new String[] {"mTestedServerUsesSsl", "mTestedServerNeedsOrg"}) {
-            java.lang.reflect.Field field = LoginFragment.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, false);
-        }
-        K1MobileApplication.setLastServerLogin("");
-        K1MobileApplication.setLastServerUsesSsl(false);
-        K1MobileApplication.setLastServerNeedsOrg(false);
-        K1MobileApplication.setRequiresPinScreen(false);
-        K1MobileApplication.setSession(null);
-        K1MobileApplication.setSessionInfo(null);
-    }
 
     static LoginActivity openLogin() {
         Preferences.getInstance().agreeToLicense();

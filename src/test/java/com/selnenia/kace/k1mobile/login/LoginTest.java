@@ -33,7 +33,8 @@ public class LoginTest extends LoginScreens {
     @Test
     public void serverUserAndPasswordLeadThroughVersionLoginAndUserCallsToHome() {
         login(openLogin(), "k1000.example", "admin", "admin");
-        assertHomeOpens();
+        AdminHomeActivity home = follow(nextStarted());
+        assertFalse(home.isFinishing());
         List<String> r = Appliance.requests();
         assertEquals("GET k1000.example /api/version -> 200", r.get(0));
         assertEquals("POST k1000.example /login -> 200", r.get(1));
@@ -129,6 +130,14 @@ public class LoginTest extends LoginScreens {
         waitFor(() -> text(a, R.id.error_message).equals("Wrong user name or password"));
         assertEquals(3, Appliance.requests().stream().filter(r -> r.contains("verify_2factor -> 401")).count());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void unconfiguredTwoFactorCanBeSkipped() {
+        login(openLogin(), "k1000.example", "newbie", "newbie");
+        press(dialogAfter(null), AlertDialog.BUTTON_POSITIVE);
+        assertHomeOpens();
+        assertEquals(Long.valueOf(4), K1MobileApplication.getSessionInfo().user.id);
     }
 
     private static Dialog enterCode(Dialog d, String code) {

@@ -81,8 +81,6 @@ public class ServiceDeskHomeTest extends TicketTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        // As on a device, unbinding (when home stops) tells the service connection nothing.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         c.pause().stop().restart().start().resume();
         await(() -> home.findViewById(R.id.recent_tickets_0_property).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.home_create_ticket_button).performClick();

@@ -2,7 +2,13 @@ package com.selnenia.kace.k1mobile.servicedesk;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.MenuItem;
+import android.widget.SearchView;
+
+import com.selnenia.kace.k1mobile.preferences.Preferences;
 
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.servicedesk.AllTicketsActivity;
@@ -59,5 +65,29 @@ public class TicketListsTest extends TicketTestSupport {
         assertEquals(Arrays.asList("Bulk 00", "VPN drops every hour", "Printer jams on 3rd floor", "Install design software"),
                 Arrays.asList(open.get(0), open.get(31), open.get(32), open.get(33)));
         assertTrue(appliance.Appliance.requests().stream().anyMatch(r -> r.contains("paging=limit%2030%20offset%2030")));
+    }
+
+    @Test
+    public void chosenSortIsKeptAndSearchMatchesTextOrOwner() {
+        ServiceDeskHomeActivity sd = serviceDesk(home());
+        await(() -> "3".equals(value(sd, R.id.home_open_tickets_property)));
+        AllTicketsActivity all = open(sd, R.id.home_open_tickets_property, AllTicketsActivity.class);
+        titles(all, 3);
+        shadowOf(all).clickMenuItem(R.id.menu_sortby);
+        choose(2);
+        choose(0);
+        assertEquals(Arrays.asList("Printer jams on 3rd floor", "VPN drops every hour", "Install design software"), titles(all, 3));
+        assertEquals(2, Preferences.getInstance().getTicketListSortBy());
+        assertEquals(0, Preferences.getInstance().getTicketListSortDirection());
+
+        MenuItem search = shadowOf(all).getOptionsMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("printer", true);
+        assertEquals(Arrays.asList("Printer jams on 3rd floor"), titles(all, 1));
+        shadowOf(all).clickMenuItem(R.id.filter_mode);
+        choose(1);
+        // "Ada" is the owner of ticket 1 and the submitter of ticket 3: only the latter counts here.
+        ((SearchView) search.getActionView()).setQuery("Ada", true);
+        assertEquals(Arrays.asList("Install design software"), titles(all, 1));
     }
 }

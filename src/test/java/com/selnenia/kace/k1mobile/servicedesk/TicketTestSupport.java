@@ -13,6 +13,7 @@ import com.selnenia.kace.k1mobile.AppTestSupport;
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.home.AdminHomeActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.ServiceDeskHomeActivity;
+import com.selnenia.kace.k1mobile.ui.item.ImageValueItemView;
 import com.selnenia.kace.k1mobile.ui.item.ValueItemView;
 
 import java.time.Duration;
@@ -44,7 +45,8 @@ public abstract class TicketTestSupport extends AppTestSupport {
     }
 
     static String value(Activity a, int id) {
-        return ((ValueItemView) a.findViewById(id)).getValue();
+        Object v = a.findViewById(id);
+        return v instanceof ImageValueItemView ? ((ImageValueItemView) v).getValue() : ((ValueItemView) v).getValue();
     }
 
     /** Picks the item at index in the choice dialog, once it shows. */
@@ -61,6 +63,13 @@ public abstract class TicketTestSupport extends AppTestSupport {
 
     static ListView list(Activity a) {
         return a.findViewById(android.R.id.list);
+    }
+
+    /** Taps a row of the list, and returns the screen it opens. */
+    static <T extends Activity> T tap(Activity a, int row) {
+        ListView lv = list(a);
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
+        return follow(nextStarted());
     }
 
     /** The titles of all rows of a list of count rows, scrolling (fetching) as far as needed. */

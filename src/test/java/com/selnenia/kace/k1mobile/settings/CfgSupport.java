@@ -12,18 +12,11 @@ import com.selnenia.kace.k1mobile.activities.InitialActivity;
 import com.selnenia.kace.k1mobile.activities.login.LoginActivity;
 import com.selnenia.kace.k1mobile.preferences.Preferences;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the settings, push and crash tests share: the app's start, the login, its services. */
 public abstract class CfgSupport extends AppTestSupport {
-
-    @Before
-    public void freshPreferences() {
-        // Preferences is a JVM-wide singleton: bind it to this test's application.
-        Preferences.initialize(RuntimeEnvironment.getApplication());
-    }
 
     /** Starts the app past the licence and logs in; returns the intent of the screen that opens. */
     public static Intent startAndLogin(String user, String password) {

@@ -89,7 +89,8 @@ public class NotificationSummaryFragment extends AbstractEntityListFragment<Noti
 		}
 
 		/**
-		 * Both swipe buttons call this. It flips the local flag and redraws the row to match.
+		 * Both swipe buttons call this. It sends the flipped flag, and the row is redrawn once the
+		 * server answers.
 		 */
 		public void onToggleSubscription() {
 			Toast.makeText(getActivity(), "Toggle Subscription", Toast.LENGTH_SHORT).show();
@@ -97,9 +98,7 @@ public class NotificationSummaryFragment extends AbstractEntityListFragment<Noti
 			// Close the swipe toolbar
 			swipe_layout.close();
 
-			notification.setIsEnabledForUser(! notification.getIsEnabledForUser());
-
-			updateSubscriptionStatus();
+			setEnableForUser(! notification.getIsEnabledForUser());
 		}
 
 		@Override

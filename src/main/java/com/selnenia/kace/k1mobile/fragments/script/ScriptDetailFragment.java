@@ -228,8 +228,8 @@ public class ScriptDetailFragment extends AbstractEntityFragment<ScriptDetail, S
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Replaces the whole machine list with the picker's selection.
-        if (requestCode == SCRIPT_SELECT_MACHINE_ACTIVITY && getEventListener() != null) {
+        // Replaces the whole machine list with the picker's selection; abandoned changes return no data.
+        if (requestCode == SCRIPT_SELECT_MACHINE_ACTIVITY && getEventListener() != null && data != null) {
 			mScript.machines = ScriptMachineSelectActivity.decodeArgSelectedMachineIds(data);
 			updateDeviceCount();
        }

@@ -1268,7 +1268,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
 
                     // The ticket is updated and the item refreshed when the chosen id differs from
                     // the current one.
-                    if (existingMachineId != newMachineId) {
+                    if (!newMachineId.equals(existingMachineId)) {
                         MachineSummary newMachine = (MachineSummary) returnIntent.getSerializableExtra("ChosenMachineObject");
                         newTicket = (Ticket) currentTicket.clone();
                         newTicket.machine = newMachine;

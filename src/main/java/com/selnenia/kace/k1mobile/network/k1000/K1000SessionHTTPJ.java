@@ -1208,10 +1208,10 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
 		return new SpiceTask<MachineSummary_Paged>(MachineSummary_Paged.class, listener) {
 			@Override
 			public String getSpiceKey() {
-				// The key records which search parameter the API version uses. The same search
-				// text is then cached apart for version 6 and later, and for older versions.
+				// The key records which search parameter the API version uses, and the user filter,
+				// so lists for different filters are cached apart.
 				String filterBy = (getSessionInfo().restApiVersion >= 6 ? "filtering" : "searchString");
-				return safeSpiceKey("getMachineSummaries" + spiceOptions(offset, limit, filterBy, finalFilters.get("searchQuery"), sortBy, sortDirection));
+				return safeSpiceKey("getMachineSummaries&userID=" + finalFilters.get("userID") + spiceOptions(offset, limit, filterBy, finalFilters.get("searchQuery"), sortBy, sortDirection));
 			}
 
 			@Override

@@ -151,8 +151,9 @@ public abstract class SessionImpl {
         if (key == null) {
             key = "";
         } else if (key.length() > 80) {
-            // Caps a key at 80 characters: the first 39 plus ".." plus the last 39.
-            key = key.substring(0, 39) + ".." + key.substring(key.length() - 39);
+            // Caps a key near 80 characters: the first 39, the whole key's hash and the last 39, so
+            // keys that differ only in the middle (e.g. a machine's open and all tickets) stay apart.
+            key = key.substring(0, 39) + "." + Integer.toHexString(key.hashCode()) + "." + key.substring(key.length() - 39);
         }
         return key;
     }
