@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import appliance.Appliance;
+
 /** Job 1: the settings screen keeps its values in Preferences; PIN-only items. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends CfgSupport {
@@ -40,10 +42,13 @@ public class SettingsTest extends CfgSupport {
     }
 
     @Test
-    public void eachPreferenceIsKeptInPreferencesAndReadBack() {
-        startAndLogin("admin", "admin");
-        runStartedServices();
+    public void eachPreferenceIsKeptInPreferencesAndReadBack() throws Exception {
+        NotificationScheduleTest.registered();
         PreferenceFragment f = openSettings();
+        // The screen reads the schedule from the notification server first (it has none).
+        waitFor(() -> Appliance.outsideRequests().stream().anyMatch(r -> r.optString("path").endsWith("/dnd")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(f.findPreference("allow_notifications").isEnabled());
         assertNull(f.findPreference("reset_passcode"));
         assertNull(f.findPreference("debug_settings"));
