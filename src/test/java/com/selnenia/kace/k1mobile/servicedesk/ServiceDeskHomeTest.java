@@ -31,7 +31,6 @@ public class ServiceDeskHomeTest extends TicketTestSupport {
 
     @Test
     public void countsPerQueueAndCountsOpenTicketOrList() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ServiceDeskHomeActivity sd = serviceDesk(home());
         await(() -> "3".equals(value(sd, R.id.home_open_tickets_property)));
         assertEquals("1", value(sd, R.id.home_my_tickets_property));

@@ -75,7 +75,7 @@ public abstract class TicketTestSupport extends AppTestSupport {
     /** The titles of all rows of a list of count rows, scrolling (fetching) as far as needed. */
     static List<String> titles(Activity a, int count) {
         ListView lv = list(a);
-        try { await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count); } catch (AssertionError e) { System.out.println("DBG count " + lv.getAdapter().getCount() + " " + appliance.Appliance.requests()); throw e; }
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count);
         List<String> l = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             int row = i;

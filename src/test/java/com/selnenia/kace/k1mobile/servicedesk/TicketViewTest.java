@@ -50,7 +50,6 @@ public class TicketViewTest extends TicketTestSupport {
 
     @Test
     public void ticketShowsItsFieldsByQueueRulesWithCommentsHistoryAndWorkTabs() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ExistingTicketActivity t = openFromCount(R.id.home_my_tickets_property, "Printer jams on 3rd floor");
         assertEquals("The HP printer near room 301 jams on every job.", value(t, R.id.ticketSummary));
         assertEquals("Open", value(t, R.id.ticketStatus));

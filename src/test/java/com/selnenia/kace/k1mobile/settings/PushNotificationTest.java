@@ -48,12 +48,10 @@ public class PushNotificationTest extends CfgSupport {
 
     /** Taps the notification and returns the screen the app opens over its home screen. */
     static Intent tap(Notification n) {
-        System.out.println("SAVED " + shadowOf(n.contentIntent).getSavedIntent().getExtras());
         follow(shadowOf(n.contentIntent).getSavedIntent());
         Intent next;
         do {
             next = nextStarted();
-            System.out.println("TAP " + next + " " + next.getExtras());
         } while (next.getComponent().getClassName().contains(".home."));
         return next;
     }
@@ -98,6 +96,5 @@ public class PushNotificationTest extends CfgSupport {
         assertEquals(View.VISIBLE, badge.getVisibility());
         opened = tap(alert);
         assertEquals(AlertSummariesForNotificationActivity.class.getName(), opened.getComponent().getClassName());
-        System.out.println("OPENED " + opened + " " + opened.getExtras());
     }
 }
