@@ -12,6 +12,7 @@ import com.selnenia.kace.k1mobile.preferences.Preferences;
 
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.servicedesk.AllTicketsActivity;
+import com.selnenia.kace.k1mobile.activities.servicedesk.AllTicketsMasterDetailActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.ClosedTicketsActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.MyTicketsActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.NewTicketsActivity;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The ticket lists the service desk home opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,18 @@ public class TicketListsTest extends TicketTestSupport {
         // "Ada" is the owner of ticket 1 and the submitter of ticket 3: only the latter counts here.
         ((SearchView) search.getActionView()).setQuery("Ada", true);
         assertEquals(Arrays.asList("Install design software"), titles(all, 1));
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-large-land")
+    public void tabletShowsTheTappedTicketBesideTheList() {
+        ServiceDeskHomeActivity sd = serviceDesk(home());
+        await(() -> "3".equals(value(sd, R.id.home_open_tickets_property)));
+        AllTicketsMasterDetailActivity md = open(sd, R.id.home_open_tickets_property, AllTicketsMasterDetailActivity.class);
+        assertEquals("Install design software", titles(md, 3).get(2));
+        android.widget.ListView lv = list(md);
+        lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
+        await(() -> md.findViewById(R.id.ticketTitle) != null && "Install design software".equals(value(md, R.id.ticketTitle)));
+        assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
