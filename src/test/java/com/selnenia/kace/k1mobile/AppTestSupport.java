@@ -56,18 +56,32 @@ public abstract class AppTestSupport {
     /** Lets the requests of this test end here, so that none answers into the next test. */
     @After
     public void letRequestsEnd() {
+        untilRequestsEnd();
+    }
+
+    /** Waits until the stand-in has had no new request for a while, running the main looper meanwhile. */
+    public static void untilRequestsEnd() {
         int[] seen = {-1, 0};
         waitFor(() -> {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(100);
             int now = Appliance.requests().size();
             seen[1] = seen[0] == now ? seen[1] + 1 : 0;
             seen[0] = now;
             return seen[1] == 3;
         });
+    }
+
+    /** Lets the 3 s pass for which the app reuses what it fetched, as for a user who comes back later. */
+    public static void later() {
+        sleep(3100);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

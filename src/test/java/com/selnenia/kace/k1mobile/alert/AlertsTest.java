@@ -50,14 +50,7 @@ public class AlertsTest extends ScreenTestSupport {
 
     static AlertDetailActivity detail(Activity list, String message) {
         ListView l = list.findViewById(android.R.id.list);
-        waitFor(() -> {
-            for (int i = 0; i < l.getChildCount(); i++) {
-                if (text(l.getChildAt(i), R.id.alert_message).equals(message)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> row(l, R.id.alert_message, message) >= 0);
         tap(l, R.id.alert_message, message);
         AlertDetailActivity d = open(nextStarted());
         waitFor(() -> text(d.findViewById(R.id.alert_message).getRootView(), R.id.alert_message).equals(message));

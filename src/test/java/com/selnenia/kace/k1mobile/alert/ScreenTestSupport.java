@@ -33,15 +33,23 @@ public abstract class ScreenTestSupport extends AppTestSupport {
         return x instanceof ValueItemView ? ((ValueItemView) x).getValue() : ((TextView) x).getText().toString();
     }
 
-    /** Taps the row whose view id shows the text. */
-    public static void tap(ListView l, int id, String shown) {
+    /** The position of the row whose view id shows the text, or -1. */
+    public static int row(ListView l, int id, String shown) {
         for (int i = 0; i < l.getChildCount(); i++) {
             if (text(l.getChildAt(i), id).equals(shown)) {
-                l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no row " + shown);
+        return -1;
+    }
+
+    /** Taps the row whose view id shows the text. */
+    public static void tap(ListView l, int id, String shown) {
+        int i = row(l, id, shown);
+        if (i < 0) {
+            throw new AssertionError("no row " + shown);
+        }
+        l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
     }
 
     /** Starts the activity the app asked for; detail screens load after a short delay. */

@@ -96,15 +96,6 @@ final class AssetScreens {
         return a;
     }
 
-    /** Lets the 3 s pass for which the app reuses a loaded asset, as for a user who comes back to it later. */
-    static void later() {
-        try {
-            Thread.sleep(3100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The field rows of an asset screen, as "label=value". */
     static List<String> fields(Activity a) {
         ViewGroup holder = a.findViewById(R.id.asset_fields_holder);

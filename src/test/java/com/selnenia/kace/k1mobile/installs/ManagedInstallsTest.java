@@ -108,7 +108,7 @@ public class ManagedInstallsTest extends ScreenTestSupport {
         shadowOf(select).clickMenuItem(R.id.menu_save);
         waitFor(() -> sent("POST", "/api/mi/1/addMachines") == 1);
         assertEquals("[1,2]", Appliance.data().getJSONArray("mis").getJSONObject(0).getJSONArray("machines").toString());
-        Thread.sleep(3100); // the app reuses an install fetched in the last 3 s
+        later(); // the app reuses an install fetched in the last 3 s
         select.onBackPressed();
         shadowOf(d).receiveResult(asked, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitFor(() -> machines(d).equals("2"));

@@ -23,8 +23,6 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import appliance.Appliance;
-
 /** Ways through the inventory screens: from the home screen, by their rows and lists. */
 public abstract class InventoryTestSupport extends AppTestSupport {
 
@@ -34,23 +32,8 @@ public abstract class InventoryTestSupport extends AppTestSupport {
      */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        int[] seen = {-1, 0};
-        waitFor(() -> {
-            sleep(100);
-            int now = Appliance.requests().size();
-            seen[1] = seen[0] == now ? seen[1] + 1 : 0;
-            seen[0] = now;
-            return seen[1] == 3;
-        });
+        untilRequestsEnd();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Logs in as the admin and opens Inventory from the home screen. */

@@ -49,7 +49,7 @@ public class MachineNotesTest extends InventoryTestSupport {
         assertEquals("Moved to room 12", firstMachine().getString("notes"));
 
         machine.finish();
-        sleep(3000); // the app reuses a machine it read in the last 3 s
+        later(); // the app reuses a machine it read in the last 3 s
         Activity again = pick(list, R.id.machinename, "WS-ADA-01");
         assertEquals("Moved to room 12", value(again, R.id.notes));
 

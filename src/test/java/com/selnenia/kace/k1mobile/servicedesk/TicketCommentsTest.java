@@ -87,7 +87,7 @@ public class TicketCommentsTest extends TicketScreens {
         assertEquals("jam.jpg\n", texts(ticket.findViewById(R.id.ticket_new_attachment_container), R.id.ticketCommentAttachmentFilename));
         settle(() -> "Fuser replaced".equals(ticket.getCurrentTicket().newComment));
 
-        Thread.sleep(3000); // the comments fetched on opening stay cached for 3 s; a person types longer
+        later(); // the comments fetched on opening stay cached for 3 s; a person types longer
         assertTrue(shadowOf(ticket).clickMenuItem(R.id.menu_save));
         settle(() -> texts(ticket.findViewById(R.id.ticket_comment_group), R.id.ticketCommentBody).contains("Fuser replaced"));
         assertTrue(texts(ticket.findViewById(R.id.ticket_comment_group), R.id.ticketCommentAttachmentFilename).contains("jam.jpg"));

@@ -54,7 +54,7 @@ public class TicketCreateTest extends TicketTestSupport {
         assertEquals(3, made.getInt("category_id"));
         assertEquals(1, made.getInt("submitter_id"));
 
-        Thread.sleep(3100); // the app reuses counts fetched in the last 3 s
+        later(); // the app reuses counts fetched in the last 3 s
         ServiceDeskHomeActivity again = follow(new Intent(sd, ServiceDeskHomeActivity.class));
         await(() -> "4".equals(value(again, R.id.home_open_tickets_property)));
         again.findViewById(R.id.home_open_tickets_property).performClick();
