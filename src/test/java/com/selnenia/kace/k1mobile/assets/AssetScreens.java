@@ -48,16 +48,6 @@ final class AssetScreens {
         lv.performItemClick(lv.getAdapter().getView(at[0], null, lv), at[0], 0);
     }
 
-    /** The first view of that class under root. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T t = find(((ViewGroup) root).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     /** The texts shown under v, joined by " / ". */
     static String text(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();

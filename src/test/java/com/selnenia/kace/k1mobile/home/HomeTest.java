@@ -98,14 +98,14 @@ public class HomeTest extends AppTestSupport {
         // A monitoring push: the badge shows when the user comes back to the home screen, and
         // later pushes add to it.
         View monitoring = home.findViewById(BUTTON_ID_MONITORING);
-        assertNull(badge(monitoring));
+        assertNull(find(monitoring, BadgeView.class));
         push(3);
         getInstrumentation().callActivityOnPause(home);
         getInstrumentation().callActivityOnResume(home);
-        assertEquals("3", badge(monitoring).getText().toString());
+        assertEquals("3", find(monitoring, BadgeView.class).getText().toString());
         push(2);
-        waitFor(() -> "5".equals(badge(monitoring).getText().toString()));
-        assertEquals(View.VISIBLE, badge(monitoring).getVisibility());
+        waitFor(() -> "5".equals(find(monitoring, BadgeView.class).getText().toString()));
+        assertEquals(View.VISIBLE, find(monitoring, BadgeView.class).getVisibility());
     }
 
     /** A monitoring alert push for the stand-in appliance, as Play services delivers it. */
@@ -113,14 +113,6 @@ public class HomeTest extends AppTestSupport {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "monitor_query")
                 .putExtra("count", String.valueOf(count)).putExtra("serial", "K1SN-0001").putExtra("title", "Disk alerts");
         Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
-    }
-
-    static BadgeView badge(View button) {
-        ViewGroup group = (ViewGroup) button;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof BadgeView) return (BadgeView) group.getChildAt(i);
-        }
-        return null;
     }
 
     @Test

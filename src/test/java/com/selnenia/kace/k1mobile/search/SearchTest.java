@@ -36,17 +36,6 @@ import appliance.Appliance;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
 
-    static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
     static void texts(View v, StringBuilder out) {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(out.length() > 0 ? "|" : "").append(((TextView) v).getText());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
@@ -54,7 +43,7 @@ public class SearchTest extends AppTestSupport {
 
     /** What each row of the screen's list shows, its texts joined by "|". */
     static List<String> rows(Activity a) {
-        ListView l = list(a.getWindow().getDecorView());
+        ListView l = find(a.getWindow().getDecorView(), ListView.class);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
             StringBuilder b = new StringBuilder();
@@ -119,7 +108,7 @@ public class SearchTest extends AppTestSupport {
                 results.getString(R.string.search_header_alerts), "Printer offline|" + results.getString(R.string.alert_detail_message) + " matches"),
                 rows(results));
 
-        ListView list = list(results.getWindow().getDecorView());
+        ListView list = find(results.getWindow().getDecorView(), ListView.class);
         list.performItemClick(null, 3, 0);
         Intent all = nextStarted();
         assertEquals(SearchMachinesActivity.class.getName(), all.getComponent().getClassName());

@@ -54,7 +54,7 @@ public class TicketEditTest extends TicketTestSupport {
         ExistingTicketActivity t = TicketViewTest.openFromCount(R.id.home_my_tickets_property, "Printer jams on 3rd floor");
         TicketViewTest.custom(t, "Warranty").performClick();
         AlertDialog warranty = dialog();
-        find(warranty.getWindow().getDecorView()).updateDate(2026, 5, 30);
+        find(warranty.getWindow().getDecorView(), DatePicker.class).updateDate(2026, 5, 30);
         warranty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         type(t, R.id.ticketTitle, "Printer jams on every floor");
@@ -82,19 +82,6 @@ public class TicketEditTest extends TicketTestSupport {
         assertEquals("High", value(again, R.id.ticketPriority));
         assertEquals(dueShown, value(again, R.id.ticketDueDate));
         assertEquals("2026-06-30", TicketViewTest.custom(again, "Warranty").getValue());
-    }
-
-    static DatePicker find(android.view.View v) {
-        if (v instanceof DatePicker) {
-            return (DatePicker) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            DatePicker p = find(((android.view.ViewGroup) v).getChildAt(i));
-            if (p != null) {
-                return p;
-            }
-        }
-        return null;
     }
 
     static boolean saveOffered(ExistingTicketActivity t) {

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import com.selnenia.kace.k1mobile.R;
@@ -60,24 +58,16 @@ public class NotificationScheduleTest extends CfgSupport {
         return ((TwoStatePreference) f.findPreference(key)).isChecked();
     }
 
-    static TimePicker picker(View v) {
-        if (v instanceof TimePicker) {
-            return (TimePicker) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TimePicker t = picker(((ViewGroup) v).getChildAt(i));
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+    /** Gives the notification server a schedule for this token, in the form it keeps. */
+    static void seedSchedule(String token, int always, String from, String to, String days) {
+        Appliance.set("outside.dnd." + token, "{\"token\":\"" + token + "\",\"always\":" + always + ",\"from\":\"" + from + " "
+                + ZONE + "\",\"to\":\"" + to + " " + ZONE + "\",\"days\":\"" + days + "\",\"timezone\":\"GMT" + ZONE + "\"}");
     }
 
     @Test
     public void settingsReadTheScheduleSavingSendsItAndAlwaysNotifyDeletesIt() throws Exception {
         String token = registered();
-        Appliance.set("outside.dnd." + token, "{\"token\":\"" + token + "\",\"always\":0,\"from\":\"08:30 " + ZONE
-                + "\",\"to\":\"17:45 " + ZONE + "\",\"days\":\"Sun,Sat\",\"timezone\":\"GMT" + ZONE + "\"}");
+        seedSchedule(token, 0, "08:30", "17:45", "Sun,Sat");
         PreferenceFragment settings = SettingsTest.openSettings();
         waitFor(() -> !Preferences.getInstance().isNotificationAlwaysOn());
         assertEquals("From 05:45 PM to 08:30 AM\nMon, Tue, Wed, Thu, Fri",
@@ -91,7 +81,7 @@ public class NotificationScheduleTest extends CfgSupport {
 
         TimePickerPreference from = (TimePickerPreference) f.findPreference("notify_from");
         SettingsTest.click(f, "notify_from");
-        TimePicker picker = picker(from.getDialog().getWindow().getDecorView());
+        TimePicker picker = find(from.getDialog().getWindow().getDecorView(), TimePicker.class);
         picker.setHour(18);
         picker.setMinute(15);
         ((AlertDialog) from.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,8 +119,7 @@ public class NotificationScheduleTest extends CfgSupport {
     @Test
     public void aScheduleThatAlwaysBlocksTurnsNotificationsOff() throws Exception {
         String token = registered();
-        Appliance.set("outside.dnd." + token, "{\"token\":\"" + token + "\",\"always\":1,\"from\":\"00:00 " + ZONE
-                + "\",\"to\":\"00:00 " + ZONE + "\",\"days\":\"\",\"timezone\":\"GMT" + ZONE + "\"}");
+        seedSchedule(token, 1, "00:00", "00:00", "");
         PreferenceFragment settings = SettingsTest.openSettings();
         waitFor(() -> !Preferences.getInstance().isNotificationsEnabled());
         assertFalse(checked(settings, "allow_notifications"));

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.selnenia.kace.common.ui.BadgeView;
 
@@ -56,19 +55,6 @@ public class PushNotificationTest extends CfgSupport {
         return next;
     }
 
-    static BadgeView badge(View v) {
-        if (v instanceof BadgeView) {
-            return (BadgeView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            BadgeView b = badge(((ViewGroup) v).getChildAt(i));
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void loginRegistersThePushTokenAndMessagesOpenTheTicketOrTheAlerts() throws Exception {
         Intent home = startAndLogin("admin", "admin");
@@ -89,7 +75,7 @@ public class PushNotificationTest extends CfgSupport {
         Notification alert = deliver(push("monitor_query", "query", "1"), 1);
         assertEquals(3, Preferences.getInstance().getMonitoringAlertsCount("K1SN-0001"));
         Activity homeScreen = follow(home);
-        BadgeView badge = badge(homeScreen.getWindow().getDecorView());
+        BadgeView badge = find(homeScreen.getWindow().getDecorView(), BadgeView.class);
         assertEquals("3", badge.getText().toString());
         deliver(push("monitor_query", "query", "4").putExtra("count", "2"), 4);
         waitFor(() -> badge.getText().toString().equals("5"));
