@@ -57,17 +57,18 @@ public class SettingsTest extends CfgSupport {
         assertFalse(Preferences.getInstance().isNotificationsEnabled());
         assertFalse(f.findPreference("notification_schedule").isEnabled());
 
-        assertEquals("7 days", f.findPreference("recent_ticket_age").getSummary());
+        assertEquals("7 hours", f.findPreference("recent_ticket_age").getSummary());
         click(f, "recent_ticket_age");
         EditTextPreference age = (EditTextPreference) f.findPreference("recent_ticket_age");
         age.getEditText().setText("14");
         ((AlertDialog) age.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(14, Preferences.getInstance().getRecentTicketHorizonHours());
+        assertEquals("14 hours", f.findPreference("recent_ticket_age").getSummary());
 
         f = openSettings();
         assertFalse(((SwitchPreference) f.findPreference("allow_notifications")).isChecked());
-        assertEquals("14 days", f.findPreference("recent_ticket_age").getSummary());
+        assertEquals("14 hours", f.findPreference("recent_ticket_age").getSummary());
     }
 
     @Test
