@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.selnenia.kace.k1mobile.AppTestSupport;
@@ -34,12 +36,15 @@ import appliance.Appliance;
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanTest extends AppTestSupport {
 
-    /** Opens the scanner from the home screen and answers its scan intent as the scanner app would. */
+    /** Opens the scanner from the home screen; its screen shows the app's prompt (no camera here), then it answers as the scanner does. */
     static ScanBarcodeActivity scan(Activity home, int resultCode, Intent data) {
         home.findViewById(AdminHomeActivity.BUTTON_ID_SCAN_BARCODE).performClick();
         ActivityController<ScanBarcodeActivity> c = Robolectric.buildActivity(ScanBarcodeActivity.class, nextStarted()).setup();
         Intent request = nextStarted();
-        c.pause(); // the scanner app covers the screen while it scans
+        c.pause(); // the scanner covers the screen while it scans
+        Activity scanner = follow(request);
+        assertEquals("Scan a barcode.", ((TextView) scanner.findViewById(com.google.zxing.client.android.R.id.zxing_status_view)).getText().toString());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction()); // it asks for the camera
         shadowOf(c.get()).receiveResult(request, resultCode, data);
         c.resume();
         return c.get();
