@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +99,14 @@ public class AlertsTest extends ScreenTestSupport {
         d.findViewById(R.id.alert_notification).performClick();
         NotificationsForAlertActivity n = follow(nextStarted());
         assertEquals("Critical server alerts", text(rows(n, 1).getChildAt(0), R.id.notification_title));
+
+        // Closing the queue dialog without a choice (back, or a tap outside) opens nothing.
+        d.findViewById(R.id.alert_create_ticket).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals(0, sent("GET", "/queues/0/") + sent("GET", "/queue/0/"));
 
         d.findViewById(R.id.alert_create_ticket).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -146,6 +146,15 @@ public class HomeTest extends AppTestSupport {
         assertEquals("EndUserHomeActivity", serviceDesk.getClass().getSimpleName());
         waitFor(() -> ((ViewGroup) serviceDesk.findViewById(R.id.ticketStatusFields)).getChildCount() == 2);
         assertEquals("MyTicketsActivity", opens(serviceDesk.findViewById(R.id.my_tickets)));
+
+        // Another queue chosen: once its counts are in, the row names it.
+        serviceDesk.findViewById(R.id.queue_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ViewGroup facilities = serviceDesk.findViewById(R.id.ticketStatusFields);
+        waitFor(() -> facilities.getChildCount() == 1);
+        assertEquals("Closed 1", row(facilities, 0));
+        assertEquals("Facilities", value(serviceDesk, R.id.queue_button));
     }
 
     @Test

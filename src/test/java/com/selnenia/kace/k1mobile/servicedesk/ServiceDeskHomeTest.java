@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.selnenia.kace.k1mobile.activities.home.AdminHomeActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.NewTicketActivity;
+import com.selnenia.kace.k1mobile.ui.item.ItemView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import appliance.Appliance;
 
 /** The service desk home: counts per queue, the kept queue filter, and where a count leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,21 @@ public class ServiceDeskHomeTest extends TicketTestSupport {
         assertEquals("0", value(again, R.id.home_my_tickets_property));
         again.findViewById(R.id.home_closed_tickets_property).performClick();
         assertEquals(4L, ticketId(nextStarted()));
+    }
+
+    @Test
+    public void theServersLabelsNameTheButtonTitleAndRows() {
+        Appliance.set("config.labels", "{\"Title\": \"Help Corner\", \"Queue\": \"Desk\", \"QueuePlural\": \"Desks\", "
+                + "\"Ticket\": \"Case\", \"TicketPlural\": \"Cases\"}");
+        AdminHomeActivity home = home();
+        TextView button = find(home.findViewById(AdminHomeActivity.BUTTON_ID_SERVICEDESK), TextView.class);
+        await(() -> "Help Corner".equals(button.getText().toString()));
+
+        ServiceDeskHomeActivity sd = serviceDesk(home);
+        assertEquals("Help Corner", ((TextView) sd.getWindow().getDecorView().findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Desk", ((ItemView) sd.findViewById(R.id.queue_button)).getLabel());
+        assertEquals("Cases", ((TextView) sd.findViewById(R.id.tickets_summary)).getText().toString());
+        assertEquals("Create Case", ((ItemView) sd.findViewById(R.id.home_create_ticket_button)).getLabel());
     }
 
     @Test

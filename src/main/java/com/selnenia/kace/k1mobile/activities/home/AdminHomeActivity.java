@@ -714,6 +714,8 @@ public class AdminHomeActivity extends HomeActivity
     @Override
     public void onStart() {
         super.onStart();
+        // The labels may have come while the screen was not listening.
+        onEvent(K1MobileApplication.getQueuesSettings());
 
         if (Preferences.getInstance().doOldDndSettingsExist()) {
             Resources resources = K1MobileApplication.getAppContext().getResources();

@@ -1,5 +1,6 @@
 package com.selnenia.kace.k1mobile.fragments.alert;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -370,8 +371,9 @@ public class AlertDetailFragment extends AbstractEntityFragment<AlertDetail, Ale
 		if (requestCode == REQUEST_CODE_CHOOSE_QUEUE)
 		{
 			requesting_queues = false;
-			// The selected id defaults to 0 when the dialog gives none; queue_name then stays
-			// null.
+			// A dismissal without a choice opens nothing.
+			if (resultCode != DialogInterface.BUTTON_POSITIVE)
+				return;
 			Long queue = data.getLongExtra("com.selnenia.kace.k1mobile.ui.ChoiceDialogFragment.selected", 0L);
 			String queue_name = null;
 

@@ -24,6 +24,7 @@ import com.selnenia.kace.common.ui.BaseSpiceActivity;
 import com.selnenia.kace.k1mobile.K1MobileApplication;
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.login.LoginActivity;
+import com.selnenia.kace.k1mobile.domain.QueuesSettings;
 import com.selnenia.kace.k1mobile.domain.SessionInformation;
 import com.selnenia.kace.k1mobile.domain.User;
 import com.selnenia.kace.k1mobile.domain.Version;
@@ -420,6 +421,7 @@ public abstract class AbstractLoginFragment extends BaseFragment {
 
         // Register with notification server
         registerNotifyInBackground();
+        fetchQueuesSettings();
       }
     };
 
@@ -560,6 +562,7 @@ public abstract class AbstractLoginFragment extends BaseFragment {
 
           // Register with notification server
           registerNotifyInBackground();
+          fetchQueuesSettings();
         }
       }
 
@@ -629,6 +632,18 @@ public abstract class AbstractLoginFragment extends BaseFragment {
     notifyIntent.setComponent(new ComponentName(context.getPackageName(), GCMRegistrationService.class.getName()));
     notifyIntent.putExtra("message", "registerKace");
     context.startService(notifyIntent);
+  }
+
+  /**
+   * Fetches the server's service desk labels and hands them to the application, which posts them
+   * to the screens.
+   */
+  void fetchQueuesSettings() {
+    OnNetListener<QueuesSettings> listener = new OnNetListener<QueuesSettings>(getActivity(), OnNetListener.Timeout.IGNORE, null) {
+      @Override public void onNetSuccess(QueuesSettings settings) { K1MobileApplication.setQueuesSettings(settings); }
+    };
+    SpiceTask<QueuesSettings> task = K1MobileApplication.getSession().getQueuesSettings(listener);
+    getSpiceManager().execute(task, task.getSpiceKey(), -1L, listener);
   }
 
   /**

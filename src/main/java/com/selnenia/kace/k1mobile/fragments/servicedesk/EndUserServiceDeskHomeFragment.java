@@ -284,7 +284,7 @@ public class EndUserServiceDeskHomeFragment extends BaseFragment {
 			mQueueProperty.setLoading();
 			return;
 		}
-		mQueueProperty.setActive(true);
+		mQueueProperty.setValue(mSelectedQueueName);
 		for (Map.Entry<Long, Integer> entry : mStats.stats.entrySet()) {
 			final Enumerations.Status status = mEnumerations.getStatus(entry.getKey());
 			CountValueItemView item = new CountValueItemView(getActivity());
