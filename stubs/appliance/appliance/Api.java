@@ -146,7 +146,7 @@ final class Api {
 	static JSONObject tOld(JSONObject n) throws Exception {
 		JSONObject ow = n.optJSONObject("owner"), su = n.optJSONObject("submitter");
 		return o("ID", n.get("id"), "TITLE", n.get("title"), "INITIAL_COMMENT", n.optString("summary"), "TICKET_NUMBER", String.format("TICK:%04d", n.getLong("id")),
-			"AGE", now().compareTo(n.optString("created")) > 0 ? 86400 : 0, "HD_QUEUE_ID", n.get("hd_queue_id"), "OWNER_ID", n.get("owner_id"), "OWNER_NAME", ow == null ? null : ow.optString("full_name"),
+			"AGE", now().compareTo(n.optString("created")) > 0 ? 86400 : 0, "TIME_MODIFIED", n.opt("modified"), "HD_QUEUE_ID", n.get("hd_queue_id"), "OWNER_ID", n.get("owner_id"), "OWNER_NAME", ow == null ? null : ow.optString("full_name"),
 			"SUBMITTER_ID", n.get("submitter_id"), "SUBMITTER_NAME", su == null ? null : su.optString("full_name"),
 			"PRIORITY_NUMBER", n.optJSONObject("priority") == null ? 0 : n.getJSONObject("priority").get("id"), "STATUS_NUMBER", n.get("hd_status_id"),
 			"DUE_DATE", n.optString("due_date").isEmpty() ? "0000-00-00 00:00:00" : n.getString("due_date"));
@@ -176,15 +176,22 @@ final class Api {
 	/** The first object of the request body's array named k. */
 	static JSONObject first(Req r, String k) throws Exception { return r.json().getJSONArray(k).getJSONObject(0); }
 
+	/** The ids of the users shown by this name: the full name, or the user name where that is empty (as the app sends a person). */
+	static String named(String n) throws Exception {
+		List<String> l = f();
+		for (JSONObject u : objs(A("users"))) if (n.equalsIgnoreCase(u.optString("full_name").isEmpty() ? u.optString("user_name") : u.optString("full_name"))) l.add(str(u.get("id")));
+		return String.join(";", l);
+	}
+
 	/** The older list parameters, as filter expressions. */
 	static List<String> tParams(Req r) throws Exception {
 		List<String> l = f();
-		String[][] m = {{"queueID", "hd_queue_id eq "}, {"owner", "owner_id eq "}, {"submitter", "submitter_id eq "}, {"status_id", "hd_status_id eq "},
+		String[][] m = {{"queueID", "hd_queue_id eq "}, {"owner", "owner_id in "}, {"submitter", "submitter_id in "}, {"status_id", "hd_status_id eq "},
 			{"machineID", "machine.id eq "}, {"assetID", "asset.id eq "}, {"ticket", "id eq "}, {"ticketState", "status.state in "}};
 		for (String[] x : m) {
 			String v = r.q(x[0]);
-			if (v == null || v.isEmpty() || v.equals("0") && x[0].equals("queueID")) continue;
-			l.add(x[1] + (v.equals("me") ? String.valueOf(me(r)) : v.equals("unassigned") ? "0" : v.replace(',', ';')));
+			if (v == null || v.isEmpty() || v.equals("0") && x[0].equals("queueID") || v.equals("all") && x[0].equals("ticketState")) continue;
+			l.add(x[1] + (v.equals("me") ? String.valueOf(me(r)) : v.equals("unassigned") ? "0" : x[0].matches("owner|submitter") ? named(v) : v.replace(',', ';')));
 		}
 		if ("excludeClosed".equals(r.q("status"))) l.add("status.state neq closed");
 		return l;

@@ -12,6 +12,7 @@ import com.selnenia.kace.k1mobile.activities.servicedesk.ExistingTicketActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.TicketSubmitterInfoActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -83,6 +84,21 @@ public class TicketChoiceTest extends TicketScreens {
         back();
     }
 
+    /** Taps the image of the ticket's Submitter row and returns the info screen it opens. */
+    static TicketSubmitterInfoActivity submitterInfo(ExistingTicketActivity t) throws Exception {
+        ((com.selnenia.kace.k1mobile.ui.item.ImageValueItemView) t.findViewById(R.id.ticketSubmitter)).findViewById(R.id.image).performClick();
+        return go(nextStarted());
+    }
+
+    /** The titles that the info screen's ticket history row lists, once it counts that many (the counts come after the person's details). */
+    static List<String> history(TicketSubmitterInfoActivity info, int count) throws Exception {
+        settle(() -> String.valueOf(count).equals(TicketTestSupport.value(info, R.id.ticket_history)));
+        info.findViewById(R.id.ticket_history).performClick();
+        List<String> l = TicketTestSupport.titles(go(nextStarted()), count);
+        back();
+        return l;
+    }
+
     static JSONObject stored(long id) {
         return TicketEditTest.stored(id);
     }
@@ -92,6 +108,8 @@ public class TicketChoiceTest extends TicketScreens {
         Appliance.set("enums.fields.6", "[\"owner\", \"Owner\", \"usermodify\", \"user\", \"closed\"]");
         Appliance.set("enums.fields.7", "[\"submitter\", \"Submitter\", \"usermodify\", \"user\", \"all\"]");
         ExistingTicketActivity t = myTicket();
+        assertEquals(Arrays.asList("VPN drops every hour", "Printer jams on 3rd floor", "Broken chair"), history(submitterInfo(t), 3));
+        back();
         pick(t, R.id.ticketAssignedTo, "Tina Tech");
         pick(t, R.id.ticketSubmitter, "Ada Admin");
         pick(t, R.id.ticketMachine, "SRV-FILE-01");
@@ -107,8 +125,9 @@ public class TicketChoiceTest extends TicketScreens {
         assertEquals(3, stored(1).getLong("machine_id"));
         assertEquals(12, stored(1).getLong("asset_id"));
 
-        ((com.selnenia.kace.k1mobile.ui.item.ImageValueItemView) t.findViewById(R.id.ticketSubmitter)).findViewById(R.id.image).performClick();
-        TicketSubmitterInfoActivity info = go(nextStarted());
+        TicketSubmitterInfoActivity info = submitterInfo(t);
+        assertEquals(Arrays.asList("Printer jams on 3rd floor", "Install design software"), history(info, 2));
+        assertEquals("2", TicketTestSupport.value(info, R.id.open_tickets));
         settle(() -> "admin@k1000.example".equals(TicketTestSupport.value(info, R.id.submitterEmail)));
         assertEquals("Ada Admin", TicketTestSupport.value(info, R.id.submitterName));
         assertEquals("555-0100", TicketTestSupport.value(info, R.id.submitterWorkPhone));

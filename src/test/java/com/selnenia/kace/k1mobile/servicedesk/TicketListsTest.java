@@ -96,6 +96,7 @@ public class TicketListsTest extends TicketTestSupport {
     @Test
     @Config(qualifiers = "w1024dp-h768dp-large-land")
     public void tabletShowsTheTappedTicketBesideTheList() {
+        appliance.Appliance.set("tickets.2.related", "[1, 2]");
         ServiceDeskHomeActivity sd = serviceDesk(home());
         await(() -> "3".equals(value(sd, R.id.home_open_tickets_property)));
         AllTicketsMasterDetailActivity md = open(sd, R.id.home_open_tickets_property, AllTicketsMasterDetailActivity.class);
@@ -104,5 +105,7 @@ public class TicketListsTest extends TicketTestSupport {
         lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
         await(() -> md.findViewById(R.id.ticketTitle) != null && "Install design software".equals(value(md, R.id.ticketTitle)));
         assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        md.findViewById(R.id.ticketSeeAlso).performClick();
+        assertEquals(Arrays.asList("Printer jams on 3rd floor", "VPN drops every hour"), titles(follow(nextStarted()), 2));
     }
 }

@@ -2,8 +2,11 @@ package com.selnenia.kace.k1mobile.servicedesk;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.servicedesk.ExistingTicketActivity;
@@ -11,6 +14,8 @@ import com.selnenia.kace.k1mobile.activities.servicedesk.ServiceDeskHomeActivity
 import android.support.v4.view.ViewPager;
 import com.selnenia.kace.k1mobile.ui.item.ItemView;
 import com.selnenia.kace.k1mobile.ui.item.ValueItemView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +93,19 @@ public class TicketViewTest extends TicketTestSupport {
         assertFalse(editable(t, R.id.ticketResolution));
         assertFalse(custom(t, "Room").isActionable());
         assertTrue(custom(t, "Building").isActionable());
+    }
+
+    @Test
+    public void seeAlsoWithTwoTicketsListsBothWithTheirAge() {
+        appliance.Appliance.set("tickets.0.related", "[2, 3]");
+        ExistingTicketActivity t = openFromCount(R.id.home_my_tickets_property, "Printer jams on 3rd floor");
+        t.findViewById(R.id.ticketSeeAlso).performClick();
+        Activity related = follow(nextStarted());
+        assertEquals(Arrays.asList("VPN drops every hour", "Install design software"), titles(related, 2));
+        ListView lv = list(related);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.ticketage)).getText().toString().matches(".*\\d.*"));
+        }
     }
 
     static String value(ValueItemView v, int unused) {

@@ -1407,6 +1407,7 @@ public class JSONConverter {
 
         dst.submitter.id = jsonObject.has("SUBMITTER_ID") ? jsonObject.getLong("SUBMITTER_ID") : 0;
         dst.submitter.fullName = jsonObject.has("SUBMITTER_NAME") ? jsonObject.getString("SUBMITTER_NAME") : null;
+        dst.timeModified = jsonObject.has("TIME_MODIFIED") ? jsonObject.getString("TIME_MODIFIED") : null;
 
         dst.priority = new Enumerations.Priority(jsonObject.getLong("PRIORITY_NUMBER"),null,null,null,null,null);
         dst.status = new Enumerations.Status(jsonObject.getLong("STATUS_NUMBER"),null,null,null);

@@ -1850,7 +1850,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                         Long newAssetId = newAsset.id;
                         Long existingMachineId = currentTicket.asset != null ? currentTicket.asset.id : null;
 
-                        if (existingMachineId != newAssetId) {
+                        if (!newAssetId.equals(existingMachineId)) {
                             newTicket = (Ticket) currentTicket.clone();
                             newTicket.asset = newAsset;
                             getEventListener().doChange(newTicket);
