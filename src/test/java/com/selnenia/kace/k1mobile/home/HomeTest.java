@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnenia.kace.common.ui.BadgeView;
 import com.selnenia.kace.k1mobile.AppTestSupport;
@@ -31,21 +32,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import appliance.Appliance;
 
-/** The home screen the app opens after login: its button grid, dashboard pages and alert badge. */
+/**
+ * The home screen the app opens after login: its button grid, dashboard pages and alert badge.
+ * Native graphics give the grid's labels the heights of real text.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTestSupport {
 
-    /** The ids of the grid's buttons, row by row. */
+    /** The ids of the grid's buttons, row by row; each button must show its label whole. */
     static List<Integer> grid(Activity home) {
         List<Integer> ids = new ArrayList<>();
         ViewGroup rows = home.findViewById(R.id.action_grid);
         for (int r = 0; r < rows.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(r);
-            for (int b = 0; b < row.getChildCount(); b++) ids.add(row.getChildAt(b).getId());
+            for (int b = 0; b < row.getChildCount(); b++) {
+                View button = row.getChildAt(b), label = button.findViewById(ACTION_BUTTON_TEXT);
+                assertTrue(((TextView) label).getText() + " lies outside its button", label.getHeight() > 0
+                        && label.getTop() >= 0 && label.getBottom() <= button.getHeight());
+                ids.add(button.getId());
+            }
         }
         return ids;
     }
@@ -145,6 +156,7 @@ public class HomeTest extends AppTestSupport {
         Activity serviceDesk = follow(nextStarted());
         assertEquals("EndUserHomeActivity", serviceDesk.getClass().getSimpleName());
         waitFor(() -> ((ViewGroup) serviceDesk.findViewById(R.id.ticketStatusFields)).getChildCount() == 2);
+        assertTrue(serviceDesk.findViewById(R.id.my_tickets_title).getBottom() <= serviceDesk.findViewById(R.id.my_tickets).getHeight());
         assertEquals("MyTicketsActivity", opens(serviceDesk.findViewById(R.id.my_tickets)));
     }
 
