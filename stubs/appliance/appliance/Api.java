@@ -193,7 +193,11 @@ final class Api {
 			if (v == null || v.isEmpty() || v.equals("0") && x[0].equals("queueID") || v.equals("all") && x[0].equals("ticketState")) continue;
 			l.add(x[1] + (v.equals("me") ? String.valueOf(me(r)) : v.equals("unassigned") ? "0" : x[0].matches("owner|submitter") ? named(v) : v.replace(',', ';')));
 		}
-		if ("excludeClosed".equals(r.q("status"))) l.add("status.state neq closed");
+		// A person's list (owner or submitter by name) that names no state asks for the open tickets.
+		String st = r.q("ticketState");
+		boolean person = false;
+		for (String k : new String[] {"owner", "submitter"}) person |= r.q(k) != null && !r.q(k).matches("|me|unassigned");
+		if ("excludeClosed".equals(r.q("status")) || person && (st == null || st.isEmpty())) l.add("status.state neq closed");
 		return l;
 	}
 

@@ -90,10 +90,10 @@ public class TicketChoiceTest extends TicketScreens {
         return go(nextStarted());
     }
 
-    /** The titles that the info screen's ticket history row lists, once it counts that many (the counts come after the person's details). */
-    static List<String> history(TicketSubmitterInfoActivity info, int count) throws Exception {
-        settle(() -> String.valueOf(count).equals(TicketTestSupport.value(info, R.id.ticket_history)));
-        info.findViewById(R.id.ticket_history).performClick();
+    /** The titles that the info screen's row (open tickets or history) lists, once it counts that many (the counts come after the person's details). */
+    static List<String> listed(TicketSubmitterInfoActivity info, int row, int count) throws Exception {
+        settle(() -> String.valueOf(count).equals(TicketTestSupport.value(info, row)));
+        info.findViewById(row).performClick();
         List<String> l = TicketTestSupport.titles(go(nextStarted()), count);
         back();
         return l;
@@ -108,7 +108,9 @@ public class TicketChoiceTest extends TicketScreens {
         Appliance.set("enums.fields.6", "[\"owner\", \"Owner\", \"usermodify\", \"user\", \"closed\"]");
         Appliance.set("enums.fields.7", "[\"submitter\", \"Submitter\", \"usermodify\", \"user\", \"all\"]");
         ExistingTicketActivity t = myTicket();
-        assertEquals(Arrays.asList("VPN drops every hour", "Printer jams on 3rd floor", "Broken chair"), history(submitterInfo(t), 3));
+        TicketSubmitterInfoActivity john = submitterInfo(t);
+        assertEquals(Arrays.asList("VPN drops every hour", "Printer jams on 3rd floor"), listed(john, R.id.open_tickets, 2));
+        assertEquals(Arrays.asList("VPN drops every hour", "Printer jams on 3rd floor", "Broken chair"), listed(john, R.id.ticket_history, 3));
         back();
         pick(t, R.id.ticketAssignedTo, "Tina Tech");
         pick(t, R.id.ticketSubmitter, "Ada Admin");
@@ -126,7 +128,7 @@ public class TicketChoiceTest extends TicketScreens {
         assertEquals(12, stored(1).getLong("asset_id"));
 
         TicketSubmitterInfoActivity info = submitterInfo(t);
-        assertEquals(Arrays.asList("Printer jams on 3rd floor", "Install design software"), history(info, 2));
+        assertEquals(Arrays.asList("Printer jams on 3rd floor", "Install design software"), listed(info, R.id.ticket_history, 2));
         assertEquals("2", TicketTestSupport.value(info, R.id.open_tickets));
         settle(() -> "admin@k1000.example".equals(TicketTestSupport.value(info, R.id.submitterEmail)));
         assertEquals("Ada Admin", TicketTestSupport.value(info, R.id.submitterName));
