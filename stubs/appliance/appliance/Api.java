@@ -188,15 +188,15 @@ final class Api {
 		List<String> l = f();
 		String[][] m = {{"queueID", "hd_queue_id eq "}, {"owner", "owner_id in "}, {"submitter", "submitter_id in "}, {"status_id", "hd_status_id eq "},
 			{"machineID", "machine.id eq "}, {"assetID", "asset.id eq "}, {"ticket", "id eq "}, {"ticketState", "status.state in "}};
+		boolean person = false;
 		for (String[] x : m) {
 			String v = r.q(x[0]);
 			if (v == null || v.isEmpty() || v.equals("0") && x[0].equals("queueID") || v.equals("all") && x[0].equals("ticketState")) continue;
+			person |= x[0].matches("owner|submitter") && !v.matches("me|unassigned");
 			l.add(x[1] + (v.equals("me") ? String.valueOf(me(r)) : v.equals("unassigned") ? "0" : x[0].matches("owner|submitter") ? named(v) : v.replace(',', ';')));
 		}
 		// A person's list (owner or submitter by name) that names no state asks for the open tickets.
 		String st = r.q("ticketState");
-		boolean person = false;
-		for (String k : new String[] {"owner", "submitter"}) person |= r.q(k) != null && !r.q(k).matches("|me|unassigned");
 		if ("excludeClosed".equals(r.q("status")) || person && (st == null || st.isEmpty())) l.add("status.state neq closed");
 		return l;
 	}
