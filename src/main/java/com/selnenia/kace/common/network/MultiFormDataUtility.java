@@ -121,7 +121,7 @@ public abstract class MultiFormDataUtility implements MultiFormDataInterface
 	public RestResponse finish() throws AuthenticationException, IOException
 	{
 		// Write the upload completion trailer
-		this.mOutWriter.append(LINE_FEED).flush();
+		this.mOutWriter.flush();
 		// The closing delimiter has "--" on both sides of the boundary. Closing the writer also
 		// closes the connection stream, so no part can be added afterwards.
 		this.mOutWriter.append("--").append(this.mBoundaryToken).append("--").append(LINE_FEED);
