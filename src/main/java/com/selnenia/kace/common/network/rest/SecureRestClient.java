@@ -262,12 +262,10 @@ public class SecureRestClient extends RestClient {
 	}
 
 	protected boolean updateServerCertificate(Uri uri, String method, Integer timeOutSeconds) {
-		if (mCertificate==null) {
-			mSslCertificate=null;
-			mCertificate = getServerCertificate(uri, method, timeOutSeconds);
-			if (mCertificate!=null)
-				mSslCertificate = new SSLCertificate(mCertificate);
-		}
+		mSslCertificate=null;
+		mCertificate = getServerCertificate(uri, method, timeOutSeconds);
+		if (mCertificate!=null)
+			mSslCertificate = new SSLCertificate(mCertificate);
 		return (mCertificate!=null);
 	}
 
