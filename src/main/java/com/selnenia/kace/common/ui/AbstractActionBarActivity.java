@@ -412,7 +412,7 @@ public abstract class AbstractActionBarActivity extends AbstractBaseActivity imp
         // Get the last broadcasted notification (if any).
         setNotificationEvent(K1MobileApplication.getLastNotificationEvent());
 
-        if (mRegisterEventBus == true)
+        if ((mRegisterEventBus == true) && (mRegisterStickyEvents == false))
         {
             // Registration errors, for example registering twice, are ignored.
             try
