@@ -137,6 +137,9 @@ public abstract class AbstractBaseActivity extends BaseSpiceActivity implements 
         // The dialog appears only once a message has been set. The message is kept afterwards, so
         // a later call to onTaskStarting() with no argument shows it again.
         if (mWaitingMessage != null) {
+            if (mWaitingDialog != null) {
+                mWaitingDialog.dismiss();
+            }
             mWaitingDialog = ProgressDialogFragment.newInstance(mWaitingMessage, false, null);
             mWaitingDialog.show(getFragmentManager(), PROGRESS_DIALOG);
         }
