@@ -640,17 +640,12 @@ public abstract class AbstractDrawerActivity extends AbstractActionBarActivity {
 			// The wrapping ScrollView exists only after positionScroll has run.
 			ScrollView scroller = (ScrollView) mDrawer.mContentFrameView.findViewById(R.id.scroll_content_frame);
 
-            // without the wrapping scrollview the picker view is left as it is
-            if (scroller == null) {
-                // Returns true without hiding, so a picker shown without a scroll wrapper stays
-                // visible and back is swallowed.
-                return result;
+            // restore layout to its original state without the scrollview, when it was wrapped
+            if (scroller != null) {
+                scroller.removeAllViews();
+                mDrawer.mContentFrameView.removeAllViews();
+                mDrawer.mContentFrameView.addView(mDrawer.mInnerFrame);
             }
-
-            // restore layout to its original state without the scrollview
-            scroller.removeAllViews();
-			mDrawer.mContentFrameView.removeAllViews();
-            mDrawer.mContentFrameView.addView(mDrawer.mInnerFrame);
 
             mDrawer.mCustomPickerView.removeAllViews();
 			mDrawer.mCustomPickerView.setVisibility(View.GONE);
@@ -668,8 +663,8 @@ public abstract class AbstractDrawerActivity extends AbstractActionBarActivity {
 	 * @param viewAttributes attributes to scroll to
 	 */
 	private void positionScroll(ViewAttributes viewAttributes) {
-		// Without a valid location the content is not wrapped and hidePickerView later leaves the
-		// picker in place.
+		// Without a valid location the content is not wrapped and hidePickerView later only hides
+		// the picker.
 		if ((viewAttributes != null) && viewAttributes.isLocationValid()) {
 
 			// This contains the entire fragment that was previously in mDrawer.mContentFrameView
@@ -841,9 +836,11 @@ public abstract class AbstractDrawerActivity extends AbstractActionBarActivity {
 				Navigation nav = mNavigationItems.get(itemIndex).navigation();
 
 				if (nav == navItem) {
-					// May throw if the row for this index was never drawn, as the list is only as
+					// Stays null if the row for this index was never drawn, as the list is only as
 					// long as the rows inflated so far.
-					view = mViewList.get(itemIndex);
+					if (itemIndex < mViewList.size()) {
+						view = mViewList.get(itemIndex);
+					}
 					break;
 				}
 			}
