@@ -66,13 +66,20 @@ public abstract class AbstractFetchListAdapter<E extends Entity> extends BaseAda
 	 */
 	@Override
 	public void removeItem(int position) {
-		// remove() takes a key here, so positions after it are not shifted.
-		mEntities.remove(position);
+		// remove() takes a key here, so positions after it are shifted down by hand.
+		if (mEntities.indexOfKey(position) < 0) {
+			return;
+		}
+		int last = mEntities.size() - 1;
+		for (int i = position; i < last; i++) {
+			mEntities.put(i, mEntities.get(i + 1));
+		}
+		mEntities.remove(last);
 	}
 
 	@Override
 	public void refreshItem(int position) {
-		getView(position, null, null);
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -235,19 +242,19 @@ public abstract class AbstractFetchListAdapter<E extends Entity> extends BaseAda
 	 * @param entities
 	 *            The list of fetched items.
 	 */
-	public void onFetched(List<E> entities) {
-		// Results fill positions 0 onward and overwrite earlier ones; longer older data stays past
-		// the end.
-		for (int i = 0; i < entities.size(); i++) {
-			mEntities.put(i, entities.get(i));
-		}
-
-		mLoading = false;
-		// The data change is posted to the UI thread so results can be delivered from a background
+	public void onFetched(final List<E> entities) {
+		// Results replace all earlier ones, filling positions 0 onward.
+		// The results are applied on the UI thread so they can be delivered from a background
 		// thread.
 		mParent.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mEntities.clear();
+				for (int i = 0; i < entities.size(); i++) {
+					mEntities.put(i, entities.get(i));
+				}
+
+				mLoading = false;
 				notifyDataSetChanged();
 			}
 		});
