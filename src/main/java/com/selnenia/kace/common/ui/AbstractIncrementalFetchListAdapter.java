@@ -139,14 +139,14 @@ public abstract class AbstractIncrementalFetchListAdapter<E extends Entity> exte
 	 */
 	@Override
 	public void removeItem(int position) {
-		// removeAt() takes an index into the array's stored entries, not a list position; the two
-		// only match when every earlier position is filled.
-		mEntities.removeAt(position);
+		// remove() takes the list position as key, so it works even when earlier positions are
+		// not fetched yet.
+		mEntities.remove(position);
 	}
 
 	@Override
 	public void refreshItem(int position) {
-		getView(position, null, null);
+		notifyDataSetChanged();
 	}
 
 	/**
