@@ -67,9 +67,9 @@ abstract public class AbstractWebViewActivity extends AbstractDrawerActivity {
             if (getURL() != null) {
                 throw new UnsupportedOperationException("only one of getURL() or getHTML() may return a non-null string");
             }
-            // loadData takes the markup as given with no base URL, so relative links in it do not
+            // loadDataWithBaseURL takes the markup as given with no base URL, so relative links in it do not
             // resolve to any site.
-            mWebView.loadData(html, "text/html", "UTF-8");
+            mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 }
