@@ -47,7 +47,7 @@ public abstract class BaseSpiceActivity extends Activity
    {
       super.onCreate(savedInstanceState);
 
-      // The receiver is created once here, registered in onStart() and unregistered in onPause().
+      // The receiver is created once here, registered in onResume() and unregistered in onPause().
       mNetworkErrorReceiver = new BroadcastReceiver()
       {
          @Override
@@ -121,8 +121,14 @@ public abstract class BaseSpiceActivity extends Activity
       if (!mSpiceManager.isStarted())
          mSpiceManager.start(this);
 
-      LocalBroadcastManager.getInstance(this).registerReceiver(mNetworkErrorReceiver, new IntentFilter(INTENT_NETWORK));
       super.onStart();
+   }
+
+   @Override
+   public void onResume()
+   {
+      super.onResume();
+      LocalBroadcastManager.getInstance(this).registerReceiver(mNetworkErrorReceiver, new IntentFilter(INTENT_NETWORK));
    }
 
    @Override
