@@ -190,7 +190,10 @@ public class MultipleChoiceDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // Dialog was cancelled by anything other than one of the provided buttons. Just pass
         // back "Cancel".
-        sendResult(Activity.RESULT_CANCELED);
+        Activity activity = getActivity();
+        if (activity != null && !activity.isChangingConfigurations()) {
+            sendResult(Activity.RESULT_CANCELED);
+        }
         // sendResult runs before super.onDismiss, while the arguments and the host activity are
         // still reachable.
         super.onDismiss(dialog);
@@ -220,13 +223,13 @@ public class MultipleChoiceDialogFragment extends DialogFragment {
             if (target != null) {
                 Intent data = new Intent();
 
+                // Original arguments are added before SELECTED, so the selected strings replace
+                // the arguments' own SELECTED flag list.
+                data.putExtras(getArguments());
+
                 if (getArguments().containsKey(SELECTED)) {
                     data.putExtra(SELECTED, items);
                 }
-
-                // Original arguments are added after SELECTED, so the arguments' own SELECTED flag
-                // list replaces the selected strings just put in.
-                data.putExtras(getArguments());
                 target.onActivityResult(getTargetRequestCode(), buttonPressed, data);
             } else if (getActivity() instanceof MultipleChoiceDialogFragment.Callback) {
                 MultipleChoiceDialogFragment.Callback callBack =
