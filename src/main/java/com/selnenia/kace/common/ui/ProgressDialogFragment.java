@@ -121,10 +121,10 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
-        // Dismissal counts as cancellation only for cancelable dialogs. A programmatic dismiss of
-        // a cancelable dialog is also reported as cancelled.
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Only a cancel by the user of a cancelable dialog is reported as cancelled; a
+        // programmatic dismiss or a configuration change is not.
         if (mCancelable) {
             sendResult(Activity.RESULT_CANCELED);
         }
@@ -132,8 +132,8 @@ public class ProgressDialogFragment extends DialogFragment {
 
     protected void sendResult(int buttonPressed) {
         if (!mResultSent) {
-            // Set before dismiss(), because dismiss() calls onDismiss, which calls sendResult
-            // again; the flag stops a second result.
+            // Set before dismiss(), so that any later call to sendResult cannot send a second
+            // result.
             mResultSent = true;
             dismiss();
 
