@@ -84,10 +84,10 @@ public class AttachmentManager implements Serializable {
     public void removeTempFile(String fileName) {
         if (mTempFiles != null) {
             for (FileAttachment attachment : mTempFiles) {
-                // This compares references, not contents, so only the same String instance that
-                // was stored matches. The break after remove is required, because further
+                // This compares contents, so an equal path built separately also matches. The
+                // break after remove is required, because further
                 // iteration after a removal would throw ConcurrentModificationException.
-                if (attachment.filePath == fileName) {
+                if (attachment.filePath == fileName || (attachment.filePath != null && attachment.filePath.equals(fileName))) {
                     Utilities.deleteFile(attachment.filePath);
                     mTempFiles.remove(attachment);
                     break;
