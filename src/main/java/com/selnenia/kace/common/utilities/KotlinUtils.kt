@@ -140,7 +140,7 @@ class KotlinUtils {
          */
         fun toDouble(datum: Any?): Double? {
             return when (datum) {
-                is Double -> datum
+                is Number -> datum.toDouble()
                 is String -> datum.toDoubleOrNull() // which might still be null so...
                 else -> null
             }
