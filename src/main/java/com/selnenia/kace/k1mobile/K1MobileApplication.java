@@ -260,6 +260,7 @@ public class K1MobileApplication extends Application implements GoogleApiClient.
             // Execute after delay
             ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
             worker.schedule(runnable, (delay < 1) ? 1 : delay, TimeUnit.MILLISECONDS);
+            worker.shutdown();
         }
     }
 
