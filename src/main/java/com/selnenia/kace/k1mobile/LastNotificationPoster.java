@@ -14,6 +14,9 @@ class LastNotificationPoster implements Runnable {
     }
 
     public void run() {
-        EventBus.getDefault().post(K1MobileApplication.mLastNotificationEvent);
+        Object event = K1MobileApplication.mLastNotificationEvent;
+        if (event != null) {
+            EventBus.getDefault().post(event);
+        }
     }
 }
