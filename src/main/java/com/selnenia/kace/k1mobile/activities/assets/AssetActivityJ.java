@@ -518,6 +518,11 @@ public abstract class AssetActivityJ extends AbstractEntityActivity<Asset, Asset
                 case CONFIRM_ABANDON_CHANGES_BACK_PRESSED:
                     super.onBackPressed();
                     break;
+
+                case CONFIRM_ABANDON_CHANGES_NAV_ITEM_PRESSED:
+                    new OnNavigationItemSelectionListener(this).onNavigation(
+                            Navigation.getEnum(args.getInt(OnNavigationItemSelectionListener.NAV_PRESSED_KEY)));
+                    break;
             }
         }
         else
@@ -533,9 +538,7 @@ public abstract class AssetActivityJ extends AbstractEntityActivity<Asset, Asset
         getMenuInflater().inflate(R.menu.activity_asset, menu);
         super.onCreateOptionsMenu(menu);
 
-        // This runs before mMenu is assigned below, so it returns at once; menu items are
-        // configured by later calls.
-        configureMenuOptions();
+        // Menu items are configured below, once mMenu and every item field are assigned.
         setSubtitleVisibility(View.VISIBLE);
 
         mMenu = menu;
@@ -550,6 +553,7 @@ public abstract class AssetActivityJ extends AbstractEntityActivity<Asset, Asset
         mCreateTicketMenuItem.setTitle(mTicketCreateSupport.getCreateMenuLabel());
         mArchiveDeviceMenuItem = menu.findItem(R.id.menu_archive_device);
         mCancelArchiveMenuItem = menu.findItem(R.id.menu_cancel_archive);
+        configureMenuOptions();
         return true;
     }
 
