@@ -83,9 +83,8 @@ public abstract class AbstractK1MBaseActivity extends AbstractDrawerActivity imp
         super.onRestoreInstanceState(savedInstanceState);
         if (handlers != null) {
             for (AbstractExtensionHandler handler : handlers) {
-                // Restore passes the bundle to each handler's onSaveInstanceState, the same method
-                // used when saving.
-                handler.onSaveInstanceState(savedInstanceState);
+                // Restore passes the bundle to each handler's onRestoreInstanceState.
+                handler.onRestoreInstanceState(savedInstanceState);
             }
         }
     }
