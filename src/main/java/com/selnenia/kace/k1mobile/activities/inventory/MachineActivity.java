@@ -302,7 +302,9 @@ public class MachineActivity extends AbstractEntityActivity<Machine,MachineFragm
                     Preferences.getInstance().addRecentMachine(machine.id);
                 }
                 super.onNetSuccess(machine);
-                configureMenuOptions(getEntity());
+                if ( null != mCreateTicketMenuItem ) {
+                    configureMenuOptions(getEntity());
+                }
             }
         };
 
