@@ -316,6 +316,9 @@ public class ScriptMachineSelectActivity extends AbstractK1MBaseActivity impleme
 			    @Override
 			    public void onNetUIFailure(Throwable error) {
 				    DebugLog.e(error.toString());
+				    // keep the preselected ids as the baseline so they are not lost on back
+				    mAppState.mSavedMachineIds.clear();
+				    mAppState.mSavedMachineIds.addAll(mAppState.mSelectedMachineIds);
 			    }
 		    };
 
