@@ -461,6 +461,11 @@ public class ServiceDeskHomeActivity extends AbstractK1MBaseActivity implements 
             public void onNetUIRequestNotFound() {
 
             }
+
+            @Override
+            protected void onNetUICancel() {
+                mRequestingQueues = false;
+            }
             
         };
     }
