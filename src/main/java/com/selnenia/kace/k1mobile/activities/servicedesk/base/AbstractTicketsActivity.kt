@@ -145,6 +145,7 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
     override fun onSearchStop() {
         setMenuItemVisibility(R.id.filter_mode, false)
         mMatchedTicketIDs = null
+        mQueryForIDMatch = null
 
     }
 
@@ -213,6 +214,10 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
                     }
 
                     override fun onNetUIFailure(error: Throwable) {
+                        DebugLog.e(error)
+                        mCurrentQueueIndex = 0
+                        mAppState!!.mEnumerations = null
+                        mOnItemFetchRequestListener.onResultListener.onNetFailure(error)
                     }
                 }
                 mQueues = queues
@@ -230,6 +235,8 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
 
             override fun onNetUIFailure(error: Throwable) {
                 DebugLog.e(error)
+                mAppState!!.mEnumerations = null
+                mOnItemFetchRequestListener.onResultListener.onNetFailure(error)
             }
 
             override fun onNetUIRequestNotFound() { /* Ignored */
@@ -361,9 +368,8 @@ abstract class AbstractTicketsActivity : AbstractK1MBaseListActivity<TicketSumma
 
         mAppState = savedInstanceState.getSerializable(ENUMERATIONS) as AppState
         mListFragment = fragmentManager.findFragmentById(R.id.fragmentContainer) as TicketListFragment
-        // This assumes the saved state already held a non-null enumeration map; it is handed
-        // straight to the re-found list fragment.
-        mListFragment!!.setEnumerationsMap(mAppState!!.mEnumerations!!)
+        // A saved non-null enumeration map is handed straight to the re-found list fragment.
+        mAppState!!.mEnumerations?.let { mListFragment!!.setEnumerationsMap(it) }
     }
 
     /**
