@@ -245,6 +245,7 @@ public abstract class AbstractTicketsMasterDetailActivity extends
     public void onSearchStop() {
         setMenuItemVisibility(R.id.filter_mode, false);
         mMatchedTicketIDs = null;
+        mQueryForIDMatch = null;
     }
 
     @Override
