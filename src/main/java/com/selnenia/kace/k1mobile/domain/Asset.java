@@ -259,7 +259,7 @@ public class Asset extends NamedEntity implements Serializable
 			{
 			return false;
 			}
-		if (this.softwareJSON != asset.softwareJSON)
+		if (!compare(this.softwareJSON, asset.softwareJSON))
 			{
 			return false;
 			}
@@ -340,7 +340,7 @@ public class Asset extends NamedEntity implements Serializable
         }
         
         asset.assetTypeID = assetObject.getLong("asset_type_id");
-        asset.assetTypeName = assetTypeCollection.resolveAssetTypeName(asset.assetTypeID);
+        asset.assetTypeName = assetTypeCollection == null ? null : assetTypeCollection.resolveAssetTypeName(asset.assetTypeID);
         asset.assetClassID = assetObject.getLong("asset_class_id");
         if (assetObject.has("asset_subtype_name"))
         	{
