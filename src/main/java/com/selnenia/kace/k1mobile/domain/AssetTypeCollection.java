@@ -37,7 +37,7 @@ public class AssetTypeCollection extends NamedEntity implements Serializable{
 				// count is kept equal to the number of entries added to the new list.
 				barcodeTypes.count++;
 				barcodeTypes.assetTypes.add(this.assetTypes.get(i));
-				barcodeTypes.assetTypesById.put((long)i,this.assetTypes.get(i));
+				barcodeTypes.assetTypesById.put(this.assetTypes.get(i).id,this.assetTypes.get(i));
 			}
 		}
 		return barcodeTypes;
