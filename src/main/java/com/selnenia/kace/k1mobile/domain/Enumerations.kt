@@ -145,11 +145,12 @@ class Enumerations : Serializable {
             val first = path.firstOrNull()
             if (first == null) {
                 // A category with this name may already exist as a placeholder created for a
-                // deeper path; in that case only its ID is filled in, so children already attached
-                // under it are kept.
+                // deeper path; in that case only its ID and qualified name are filled in, so
+                // children already attached under it are kept.
                 val where = children.indexOfFirst { item -> item.name == descendant.name }
                 if (where != -1) {
                     children[where].id = descendant.id
+                    children[where].qualifiedName = descendant.qualifiedName
                 } else {
                     children.add(descendant)
                 }
