@@ -17,5 +17,5 @@ public class Image extends NamedEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** The stored image data. */
-    public Bitmap photo;
+    public transient Bitmap photo;
 }
