@@ -21,7 +21,7 @@ public class KnowledgeBaseAttachment extends NamedEntity implements Serializable
 	public Long size;
 	
 	/** The bitmap image used when the attachment is an image. */
-	public Bitmap bitmap; 
+	public transient Bitmap bitmap; 
 	
     @Override
     public boolean equals(Object compObj){
