@@ -63,12 +63,11 @@ open class Machine: MachineSummary(), Serializable
                     listOf("size", "disk_size")
                 )
                 val processedSizes = sizes.map {
-                    // The first key with a numeric value wins. If neither key gives one, first()
-                    // on the empty list throws NoSuchElementException, so the ?: 0.0 fallback is
-                    // never reached.
+                    // The first key with a numeric value wins. If neither key gives one, the size
+                    // falls back to 0.0.
                     it.map { k ->
                         KotlinUtils.toDouble(diskData[k])
-                    }.filter { v -> v != null }.first() ?: 0.0
+                    }.filter { v -> v != null }.firstOrNull() ?: 0.0
                 }.map {
                     // Round to one decimal place: 12.345 becomes 123.45, rounds to 123, and yields
                     // 12.3.
