@@ -73,8 +73,7 @@ open class Ticket : TicketSummary(), Serializable {
                     // Convert these to ints
                     if (v != null) {
                         // Only the text "1" counts as checked and any other string becomes 0.
-                        // getCustomBool reads these as Int, so a value left as a String reads as
-                        // false.
+                        // getCustomBool reads these as Int or as the text "1".
                         customFields[s] = if (v == "1") 1 else 0
                     }
                 }
@@ -114,13 +113,14 @@ open class Ticket : TicketSummary(), Serializable {
     }
 
     fun getCustomBool(fieldName: String): Boolean {
-        val v = customFields[fieldName] as? Int
+        val o = customFields[fieldName]
+        val v = o as? Int ?: (o as? String)?.toIntOrNull()
         return (v ?: 0) == 1
     }
 
     fun setCustomBool(fieldName: String, value: Boolean) {
-        // Unchecked is stored as an empty string rather than 0, and getCustomBool then reads any
-        // String as false.
+        // Unchecked is stored as an empty string rather than 0, which getCustomBool reads as
+        // false.
         customFields[fieldName] = if (value) "1" else ""
     }
 
@@ -148,8 +148,8 @@ open class Ticket : TicketSummary(), Serializable {
         if (!super.equals(other)) {
             return false
         }
-        // relatedTickets is compared by reference, so two tickets with equal but separate lists
-        // are unequal. machine and asset only match when both are non-null and equal.
+        // relatedTickets is compared by content, so separate but equal lists match. machine and
+        // asset match when both are null or both are equal.
         val ticket = other as Ticket
 
         return objectsEqual(summary, ticket.summary) &&
@@ -161,11 +161,11 @@ open class Ticket : TicketSummary(), Serializable {
                 objectsEqual(parentId, ticket.parentId) &&
                 objectsEqual(isParent, ticket.isParent) &&
                 objectsEqual(queueId, ticket.queueId) &&
-                machine?.equals(ticket.machine) == true &&
+                machine == ticket.machine &&
                 objectsEqual(serviceTicketId, ticket.serviceTicketId) &&
-                asset?.equals(ticket.asset) == true &&
+                asset == ticket.asset &&
                 objectsEqual(ownersOnly, ticket.ownersOnly) &&
-                relatedTickets === ticket.relatedTickets &&
+                relatedTickets == ticket.relatedTickets &&
                 deleteWorkIds == ticket.deleteWorkIds &&
                 ccList == ticket.ccList &&
                 referrers == ticket.referrers &&
@@ -481,7 +481,7 @@ open class Ticket : TicketSummary(), Serializable {
         impact = Enumerations.Impact.FromJSON(data["impact"] as? JSONObject)
         category = Enumerations.Category.FromJSON(data["category"] as? JSONObject)
         parentId = KotlinUtils.toLong(data["parent_id"], 0)
-        isParent = KotlinUtils.toInt(data["isParent"], 0) != 0
+        isParent = KotlinUtils.toInt(data["is_parent"], 0) != 0
         machine = MachineSummary.FromJSON(data["machine"] as? JSONObject)
         asset = AssetSummary.FromJSON(data["asset"] as? JSONObject)
 
