@@ -33,6 +33,7 @@ class TicketAttachmentSummary : NamedEntity(), Serializable
      * The preview image of the attachment.
      */
     @JvmField
+    @Transient
     var bitmap: Bitmap? = null
 
     /**
