@@ -1331,9 +1331,9 @@ public class JSONConverter {
         dst.comment = jsonObject.getString("COMMENT");
         dst.timestamp = DateUtilities.getDeviceFormattedTimestamp(jsonObject.getString("TIMESTAMP"));
         dst.localizedChanges = jsonArrayToListOfStrings(jsonObject.getJSONArray("CHANGES_LOCALIZED"));
-        // resolutionChanged is true when RESOLUTION_CHANGED equals 0. The test is inverted
-        // relative to OWNERS_ONLY on the next line.
-        dst.resolutionChanged = (jsonObject.getInt("RESOLUTION_CHANGED") == 0);
+        // resolutionChanged is true when RESOLUTION_CHANGED is non-zero, the same test as
+        // OWNERS_ONLY on the next line.
+        dst.resolutionChanged = (jsonObject.getInt("RESOLUTION_CHANGED") != 0);
         dst.ownersOnly = (jsonObject.getInt("OWNERS_ONLY") != 0);
         if(jsonObject.has("ATTACHMENTS")) {
             List<TicketAttachmentSummary> list = new ArrayList<TicketAttachmentSummary>();
