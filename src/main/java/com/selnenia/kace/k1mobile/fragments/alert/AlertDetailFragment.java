@@ -95,6 +95,23 @@ public class AlertDetailFragment extends AbstractEntityFragment<AlertDetail, Ale
 	List<TicketQueue> ticket_queues;
 
 	@Override
+	@SuppressWarnings("unchecked")
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && ticket_queues == null)
+			ticket_queues = (List<TicketQueue>) savedInstanceState.getSerializable(DATA_TICKET_QUEUES);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (ticket_queues != null)
+			outState.putSerializable(DATA_TICKET_QUEUES, new ArrayList<TicketQueue>(ticket_queues));
+	}
+
+	@Override
 	protected View onCreateDetailView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View result = inflater.inflate(R.layout.fragment_alert_detail, container, false);
