@@ -778,12 +778,12 @@ public class AssetFragment extends AbstractEntityFragment<Asset, AssetFragment.E
         boolean firstMissingSpotted = false;
         for (int i = 0; i < editedAsset.properties.size(); i++) {
             if ((editedAsset.properties.get(i).typeProperty.required > 0)
-                    && !editedAsset.properties.get(i).typeProperty.name.equals("catalog")
-                    && !editedAsset.properties.get(i).typeProperty.name.equals("locale")
-                    && !editedAsset.properties.get(i).typeProperty.name.equals("parent")
-                    && !editedAsset.properties.get(i).typeProperty.name.equals("software")
-                    && !editedAsset.properties.get(i).typeProperty.name.equals("label")
-                    && !editedAsset.properties.get(i).typeProperty.name.equals("file")
+                    && !editedAsset.properties.get(i).typeProperty.type.equals("catalog")
+                    && !editedAsset.properties.get(i).typeProperty.type.equals("locale")
+                    && !editedAsset.properties.get(i).typeProperty.type.equals("parent")
+                    && !editedAsset.properties.get(i).typeProperty.type.equals("software")
+                    && !editedAsset.properties.get(i).typeProperty.type.equals("label")
+                    && !editedAsset.properties.get(i).typeProperty.type.equals("file")
                     && (editedAsset.properties.get(i).value == null || editedAsset.properties.get(i).value.isEmpty())) {
                 if (!firstMissingSpotted) {
                     // Assumes each required property has a row. A property without one makes this
