@@ -344,12 +344,12 @@ public abstract class AbstractLoginFragment extends BaseFragment {
         startActivity(version);
       }
 
-      // Called when the listener is re-attached but the request is gone; the retry always uses
-      // http whatever was chosen at first.
+      // Called when the listener is re-attached but the request is gone; the retry uses the
+      // protocol chosen at first.
       @Override
       public void onNetUIRequestNotFound() {
-        // If there is no pending SpiceTask, start a new one over http and retry.
-        SpiceTask<Version> task = getApiVersion(server, false, mVersionListener);
+        // If there is no pending SpiceTask, start a new one with the chosen protocol and retry.
+        SpiceTask<Version> task = getApiVersion(server, ssl, mVersionListener);
         mVersionRequestKey = task.getSpiceKey();
         getSpiceManager().execute(task, task.getSpiceKey(), -1L, mVersionListener);
       }
