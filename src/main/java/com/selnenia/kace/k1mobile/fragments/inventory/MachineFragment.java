@@ -350,10 +350,10 @@ public class MachineFragment extends AbstractEntityFragment<Machine, MachineFrag
 					mAppState.mAlertsRequestKey = null;
 					AlertSummary mostSevereAlert = null;
 					for (AlertSummary a : result.result) {
-						// Only a compareTo result greater than 1 replaces the current pick; the
+						// Only a compareTo result greater than 0 replaces the current pick; the
 						// first alert is always taken, and an empty result leaves null and falls
 						// through to the "no alerts" branch.
-						if (mostSevereAlert == null || mostSevereAlert.severity.compareTo(a.severity) > 1) {
+						if (mostSevereAlert == null || mostSevereAlert.severity.compareTo(a.severity) > 0) {
 							mostSevereAlert = a;
 						}
 					}
@@ -438,6 +438,7 @@ public class MachineFragment extends AbstractEntityFragment<Machine, MachineFrag
 		});
 
 		mRecentAlerts.setVisibility(mSupportsAlerts ? View.VISIBLE : View.GONE);
+		mNoAlerts.setVisibility(mSupportsAlerts ? View.VISIBLE : View.GONE);
 
 		return v;
 	}
@@ -694,13 +695,13 @@ public class MachineFragment extends AbstractEntityFragment<Machine, MachineFrag
 			mQrlLocatorItem.setVisibility(View.VISIBLE);
 		}
 
-		// Ticket counts and alerts are skipped only when mPerms is Hide; a null mPerms still
-		// fetches both.
+		// Ticket counts are skipped only when mPerms is Hide, and alerts also when alerts are
+		// unsupported; a null mPerms still fetches both.
 		if (mPerms != PermissionsPolicy.Permissions.Hide) {
 			getRelatedTicketCounts(mMachineID);
 		}
 
-		if (mPerms != PermissionsPolicy.Permissions.Hide) {
+		if (mSupportsAlerts && mPerms != PermissionsPolicy.Permissions.Hide) {
 			getRelatedAlerts(mMachineID);
 		}
 
