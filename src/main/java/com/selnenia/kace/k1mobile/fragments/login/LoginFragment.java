@@ -673,7 +673,9 @@ public class LoginFragment extends AbstractLoginFragment {
                         // setting the server
                         if (serverInformation.orgNeeded) {
                             mOrganizationEditText.setVisibility(View.VISIBLE);
-                            mOrganizationEditText.setText("");
+                            if (mLoginCredentials == null || !server.equals(mLoginCredentials.server)) {
+                                mOrganizationEditText.setText("");
+                            }
                         } else {
                             mPassEditText.setImeActionLabel(getString(R.string.ime_login), KeyEvent.KEYCODE_ENTER);
                             mPassEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
