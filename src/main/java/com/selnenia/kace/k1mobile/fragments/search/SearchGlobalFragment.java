@@ -314,10 +314,12 @@ public class SearchGlobalFragment extends BaseListFragment {
 				(!mSearchAlerts || (mAppState.mAlertsMatched != null))) {
 			int totalCount = mAppState.mTicketsReturned.size() + mAppState.mMachinesReturned.size() +
 					mAppState.mScriptsReturned.size() + mAppState.mAlertsReturned.size();
+			int matchedCount = mAppState.mTicketsMatched + mAppState.mMachinesMatched +
+					(mSearchScripts ? mAppState.mScriptsMatched : 0) + (mSearchAlerts ? mAppState.mAlertsMatched : 0);
 
 			// Exactly one result across all kinds opens that item directly and closes this screen,
 			// so the user skips a one-row list.
-			if (1 == totalCount) {
+			if ((1 == totalCount) && (1 == matchedCount)) {
 				if (mAppState.mTicketsReturned.size() == 1) {
 					visitTicket(mAppState.mTicketsReturned.get(0));
 					getActivity().finish();
