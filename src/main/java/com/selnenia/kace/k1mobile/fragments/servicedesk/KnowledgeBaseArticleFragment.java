@@ -133,21 +133,23 @@ public class KnowledgeBaseArticleFragment extends AbstractEntityFragment<Knowled
         mImportance.setValue(newKnowledgeBaseArticle.importance);
         mCategory.setValue(newKnowledgeBaseArticle.category);
         mPlatform.setValue(newKnowledgeBaseArticle.platform);
-        // A null encoding lets WebView treat the data as URL-escaped or base64; the background is
+        // The note is loaded as raw UTF-8 HTML; the background is
         // made transparent after loading so the note sits on the fragment's own background.
-        mNote.loadData(newKnowledgeBaseArticle.note, "text/html", null);
+        mNote.loadDataWithBaseURL(null, newKnowledgeBaseArticle.note, "text/html", "UTF-8", null);
         mNote.setBackgroundColor(Color.TRANSPARENT);
         mModified.setValue(newKnowledgeBaseArticle.modified);
         mCreated.setValue(newKnowledgeBaseArticle.created);
         // Kept for attachment URLs and download requests, which need the article id.
         mArticle = newKnowledgeBaseArticle;
-        // Null and empty lists are treated alike; the title is hidden but the attachment container
-        // keeps whatever visibility it had.
+        // Null and empty lists are treated alike; the title is hidden and the attachment container
+        // is emptied but keeps whatever visibility it had.
         if (newKnowledgeBaseArticle.attachments == null ||
                 newKnowledgeBaseArticle.attachments.size() == 0) {
             mAttachmentsTitle.setVisibility(View.GONE);
+            mArticleAttachments.removeAllViews();
         }
         else {
+            mAttachmentsTitle.setVisibility(View.VISIBLE);
             setArticleAttachments(newKnowledgeBaseArticle.attachments);
         }
     }
@@ -439,7 +441,7 @@ public class KnowledgeBaseArticleFragment extends AbstractEntityFragment<Knowled
                     if(cn == null && !"*/*".equals(document.type)) {
                         intent.setDataAndType(fileUri, "*/*");
                         cn = intent.resolveActivity(manager);
-                        if(cn.getShortClassName().equals("com.android.internal.app.ResolverActivity"))
+                        if(cn != null && cn.getShortClassName().equals("com.android.internal.app.ResolverActivity"))
                             cn = null;
                     }
 
