@@ -1179,9 +1179,9 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
         if (getEventListener() != null) {
             String customUserId = Long.toString(0);
             Ticket currentTicket = getEventListener().getCurrentTicket();
-            // The stored value is compared as the string "0", which is the unassigned id. The key
-            // must be in customFields, or equals is called on null.
-            if (!currentTicket.customFields.get(customUserKey).equals(customUserId)) {
+            // The stored value is compared as the string "0", which is the unassigned id. A field
+            // without a stored value counts as changed.
+            if (!sameCustomValue(currentTicket.customFields.get(customUserKey), customUserId)) {
                 currentTicket = (Ticket) currentTicket.clone();
                 currentTicket.customFields.put(customUserKey, customUserId);
                 getEventListener().doChange(currentTicket);
@@ -1336,7 +1336,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     String newValue = returnIntent.getStringExtra("com.selnenia.kace.k1mobile.ui.DateEditDialogFragment.userInputDateString");
                     String key = returnIntent.getStringExtra(FIELD_ID_KEY);
-                    if (!currentTicket.customFields.get(key).equals(newValue)){
+                    if (!sameCustomValue(currentTicket.customFields.get(key), newValue)){
                         newTicket = (Ticket) currentTicket.clone();
                         newTicket.customFields.put(key, newValue);
                         getEventListener().doChange(newTicket);
@@ -1354,8 +1354,8 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
             case REQUEST_EDIT_DUE_DATE:
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     String newValue = returnIntent.getStringExtra("com.selnenia.kace.k1mobile.ui.DateEditDialogFragment.userInputDateString");
-                    // The ticket's due date must not be null here, because equals is called on it.
-                    if (!currentTicket.dueDate.equals(newValue)) {
+                    // A ticket without a due date counts as changed by any picked date.
+                    if (!TextUtils.equals(currentTicket.dueDate, newValue)) {
                         newTicket = (Ticket) currentTicket.clone();
                         newTicket.dueDate = newValue;
                         getEventListener().doChange(newTicket);
@@ -1369,7 +1369,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     String newValue = returnIntent.getStringExtra("com.selnenia.kace.k1mobile.ui.TimestampEditDialogFragment.userInputDate");
                     String key = returnIntent.getStringExtra(FIELD_ID_KEY);
-                    if (!currentTicket.customFields.get(key).equals(newValue)){
+                    if (!sameCustomValue(currentTicket.customFields.get(key), newValue)){
                         newTicket = (Ticket) currentTicket.clone();
                         newTicket.customFields.put(key, newValue);
                         getEventListener().doChange(newTicket);
@@ -1391,7 +1391,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                     // the system-computed due date instead of a manual one.
                     if (!newValue.isEmpty()){ 
                         // Note: empty indicates GO BACK TO USING SYSTEM-COMPUTED DUE DATE
-                        if (!currentTicket.dueDate.equals(newValue)) {
+                        if (!TextUtils.equals(currentTicket.dueDate, newValue)) {
                             newTicket = (Ticket) currentTicket.clone();
                             newTicket.dueDate = newValue;
                             getEventListener().doChange(newTicket);
@@ -1642,7 +1642,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                         dialog.setTargetFragment(this, INVALID_LINK_ENTERED_ALERT_USER);
                         dialog.show(getFragmentManager(), DIALOG_ALERT);
                     } else {
-                        if (!currentTicket.customFields.get(key).equals(value)){
+                        if (!sameCustomValue(currentTicket.customFields.get(key), value)){
                             newTicket = (Ticket) currentTicket.clone();
                             newTicket.customFields.put(key, value);
                             getEventListener().doChange(newTicket);
@@ -1699,7 +1699,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                         dialog.setTargetFragment(this, INVALID_TEXT_ENTERED_ALERT_USER);
                         dialog.show(getFragmentManager(), DIALOG_ALERT);
                     } else {
-                        if (!currentTicket.customFields.get(textKey).equals(value)){
+                        if (!sameCustomValue(currentTicket.customFields.get(textKey), value)){
                             newTicket = (Ticket) currentTicket.clone();
                             newTicket.customFields.put(textKey, value);
                             getEventListener().doChange(newTicket);
@@ -1978,7 +1978,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
         }
 
         //Tracks whether the ticket is in a closed status
-        mTicketSetToCloseStatus = entity.status.state.equals("closed");
+        mTicketSetToCloseStatus = entity.status != null && entity.status.state.equals("closed");
 
         // Apply customized field options
         field = mEnumerations.fieldsMap.get("status");
@@ -2804,8 +2804,8 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
     void setResolution(String resolution) {
         mResolutionItem.setValue(resolution);
         mResolutionItem.setActive(true);
-        // The resolution must not be null, because isEmpty is called on it.
-        if (!resolution.isEmpty()){
+        // A null or empty resolution keeps the current label colour.
+        if (!TextUtils.isEmpty(resolution)){
             resetRequiredLabel(mResolutionItem);
         }
     }
@@ -3243,6 +3243,10 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
      */
     public static boolean isValidK1Url(String urlString) {
         return urlString.contains("://");
+    }
+
+    private static boolean sameCustomValue(Object stored, String value) {
+        return stored == null ? value == null : stored.equals(value);
     }
 
     private View createCustomIntegerView(final CustomField field, boolean firstView){
