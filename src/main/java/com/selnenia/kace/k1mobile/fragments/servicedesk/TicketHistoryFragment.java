@@ -164,16 +164,20 @@ public class TicketHistoryFragment extends AbstractTicketCommentBaseFragment {
                 setTicketComments(ticket.commentList, ticket.updateOwnersOnlyChangeSettings);
             } else {
                 // Comments are fetched only for the ticket the listener currently holds. The
-                // result is cached on that ticket's commentList, which is then read back through
-                // the captured ticket.
+                // result is cached on the captured ticket's commentList and shown only while that
+                // ticket is still the current one.
                 if (ticket.equals(getEventListener().getCurrentTicket())) {
                     getTicketComments(ticket, new OnValueChangeListener<TicketComment_Paged>() {
                                 @Override
                                 public void onValueChanged(TicketComment_Paged comments) {
-                                    if (getEventListener().getCurrentTicket() != null) {
-                                        getEventListener().getCurrentTicket().commentList = comments.result;
+                                    Ticket current = getEventListener().getCurrentTicket();
+                                    // Compared before caching, because equals also compares commentList.
+                                    boolean isCurrent = ticket.equals(current);
+                                    ticket.commentList = comments.result;
+                                    if (isCurrent) {
+                                        current.commentList = comments.result;
                                         setTicketComments(ticket.commentList,
-                                                          getEventListener().getCurrentTicket().updateOwnersOnlyChangeSettings);
+                                                          current.updateOwnersOnlyChangeSettings);
                                     }
                                 }
                             });
@@ -429,6 +433,7 @@ public class TicketHistoryFragment extends AbstractTicketCommentBaseFragment {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					DebugLog.e("error loading imageUri = " + imageUri + " , reason = " + failReason.getCause());
+					showAttachmentLoading(attachmentLayout, false);
 				}
 
 				@Override
@@ -524,7 +529,7 @@ public class TicketHistoryFragment extends AbstractTicketCommentBaseFragment {
 					showAttachmentLoading(attachmentLayout, false);
 					// A failure whose message is exactly "NOT_ENOUGH_DISK_SPACE" gets the
 					// disk-space text; any other message gets the generic load error.
-					String msg = (error.getMessage().compareTo("NOT_ENOUGH_DISK_SPACE") == 0)
+					String msg = "NOT_ENOUGH_DISK_SPACE".equals(error.getMessage())
 							? getString(R.string.error_disk_space)
 							: getString(R.string.error_loading_attachment_from_server);
 					AlertDialogFragment.newInstance(
