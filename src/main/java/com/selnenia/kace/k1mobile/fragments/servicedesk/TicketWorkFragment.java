@@ -499,10 +499,9 @@ public class TicketWorkFragment extends AbstractTicketCommentBaseFragment {
                 public void onValueChanged(TicketWork_Paged ticketWorkPaged) {
                     if (getEventListener().getCurrentTicket() != null) {
                         getEventListener().getCurrentTicket().workList = ticketWorkPaged.result;
-                        // The work list is written to the listener's current ticket, but the rows
-                        // are built from ticket.workList. These are the same list only when both
-                        // refer to one object.
-                        setTicketWork(ticket.workList, ticket.deleteWorkIds);
+                        // The work list is written to the listener's current ticket, and the rows
+                        // are built from the loaded list.
+                        setTicketWork(ticketWorkPaged.result, ticket.deleteWorkIds);
                     }
                 }
             });
