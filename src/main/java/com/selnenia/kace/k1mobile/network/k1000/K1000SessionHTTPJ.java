@@ -831,10 +831,9 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
 			@Override
 			public String getSpiceKey()
 			{
-				// This key uses the same prefix as getAssetSummariesOfType and leaves out ownerID,
-				// so an owner query and a type query with equal paging, filter and sort options
-				// produce the same key.
-				return safeSpiceKey("getAssetSummariesOfType" + spiceOptions(offset, limit, filterBy, filterStr, sortBy, sortDirection));
+				// This key has its own prefix and includes ownerID, so owner queries and type
+				// queries are cached apart.
+				return safeSpiceKey("getAssetSummariesAssignedTo&ownerId=" + String.valueOf(ownerID) + spiceOptions(offset, limit, filterBy, filterStr, sortBy, sortDirection));
 			}
 
 			@Override
@@ -907,9 +906,8 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
 			@Override
 			public String getSpiceKey()
 			{
-				// The key leaves out assetType, so two types with equal paging, filter and sort
-				// options produce the same key.
-				return safeSpiceKey("getAssetSummariesOfType" + spiceOptions(offset, limit, filterBy, filterStr, sortBy, sortDirection));
+				// The key includes assetType, so each type is cached apart.
+				return safeSpiceKey("getAssetSummariesOfType&assetType=" + String.valueOf(assetType) + spiceOptions(offset, limit, filterBy, filterStr, sortBy, sortDirection));
 			}
 
 			@Override
@@ -1674,7 +1672,6 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
                     Uri.Builder uri_b = getUriBuilder("/api" + ticketsUrl(!priorToVersion8));
                     if (priorToVersion8) {
                         addCountOptions(uri_b, start, count);
-                        addOptions(uri_b, "owner", "unassigned");
                         addOptions(uri_b, search_domain, search_value);
                         addSortOptionsV1(uri_b, sort, sort_order);
                         // Only a null or -1 machine_id skips the parameter on the old API. Other
@@ -1746,7 +1743,6 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
                     Uri.Builder uri_b = getUriBuilder("/api" + ticketsUrl(!priorToVersion8));
                     if (priorToVersion8) {
                         addCountOptions(uri_b, start, count);
-                        addOptions(uri_b, "owner", "unassigned");
                         addOptions(uri_b, search_domain, search_value);
                         addSortOptionsV1(uri_b, sort, sort_order);
                         // Only a null or -1 asset_id skips the parameter on the old API. Other
@@ -2250,7 +2246,7 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
      */
     @Override
     public SpiceTask<NamedEntity_Paged> getMachineInstalledPatches(final Long machineId, INetListener<NamedEntity_Paged> listener) {
-        return new SpiceTask<NamedEntity_Paged>(NamedEntity_Paged.class) {
+        return new SpiceTask<NamedEntity_Paged>(NamedEntity_Paged.class, listener) {
 
             @Override
             public String getSpiceKey() {
@@ -2356,7 +2352,7 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
 
     @Override
     public SpiceTask<NamedEntity_Paged> getMachineUploadedFiles(final Long machineId, INetListener<NamedEntity_Paged> listener) {
-        return new SpiceTask<NamedEntity_Paged>(NamedEntity_Paged.class) {
+        return new SpiceTask<NamedEntity_Paged>(NamedEntity_Paged.class, listener) {
 
             @Override
             public String getSpiceKey() {
@@ -2732,12 +2728,11 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
                         for (ManagedInstallSummary mi : result.result) {
                             miMap.put(mi.id, mi);
                         }
+                        int duplicates = result.result.size() - miMap.size();
                         result.result = new ArrayList<>(miMap.values());
-                        // The total count is reset to the number of unique items on this page
-                        // only. With 25 rows holding 20 distinct ids, totalCount becomes 20 even
-                        // if the server reported more matches across all pages, so paging from
-                        // this count stops after the first page.
-                        result.totalCount = result.result.size();
+                        // The server's total count is reduced by the duplicates dropped from this
+                        // page, so paging continues past the first page.
+                        result.totalCount -= duplicates;
                     }
                     return result;
                 }
@@ -3303,7 +3298,7 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
     public SpiceTask<TicketStatistics> getTicketStatisticsForQueue(final int newTicketHorizonHrs,
                                                                    final Long queueID,
                                                                    final INetListener<TicketStatistics> listener) {
-        return new SpiceTask<TicketStatistics>(TicketStatistics.class) {
+        return new SpiceTask<TicketStatistics>(TicketStatistics.class, listener) {
             @Override
             public String getSpiceKey() {
                 // Both the horizon and the queue id are in the key, so changing either one fetches
@@ -3341,7 +3336,7 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
     @Override
     public SpiceTask<EndUserQueueStatistics> getEndUserTicketStatisticsForQueue(final long queueId,
                                                                                 final INetListener<EndUserQueueStatistics> listener) {
-        return new SpiceTask<EndUserQueueStatistics>(EndUserQueueStatistics.class) {
+        return new SpiceTask<EndUserQueueStatistics>(EndUserQueueStatistics.class, listener) {
             @Override
             public String getSpiceKey() {
                 return safeSpiceKey("getEndUserTicketStatisticsForQueue&queueId=" + queueId);
@@ -3371,7 +3366,7 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
      */
     @Override
     public SpiceTask<KnowledgeBaseStatistics> getKnowledgeBaseStatistics(final INetListener<KnowledgeBaseStatistics> listener) {
-        return new SpiceTask<KnowledgeBaseStatistics>(KnowledgeBaseStatistics.class) {
+        return new SpiceTask<KnowledgeBaseStatistics>(KnowledgeBaseStatistics.class, listener) {
             @Override
             public String getSpiceKey() {
                 return safeSpiceKey("getKnowledgeBaseStatistics");
@@ -4392,10 +4387,9 @@ public abstract class K1000SessionHTTPJ extends SessionImpl implements K1000.Ses
 
 			@Override
 			public String getSpiceKey() {
-				// This key is built the same way as getNotificationsForUser's and does not include
-				// alertId, so requests for different alerts with the same other arguments get the
-				// same key.
-				return safeSpiceKey("getNotificationsForUser" + "&userId=" + String.valueOf(userId) + spiceOptions(start, count, searchDomain, searchQuery, sortBy, sortDir));
+				// This key has its own prefix and includes alertId, so requests for different
+				// alerts, and user requests, are cached apart.
+				return safeSpiceKey("getNotificationsForAlert" + "&userId=" + String.valueOf(userId) + "&alertId=" + String.valueOf(alertId) + spiceOptions(start, count, searchDomain, searchQuery, sortBy, sortDir));
 			}
 
 			@Override
