@@ -78,10 +78,10 @@ public class GCMIntentService extends IntentService {
 
             Intent notificationIntent = null;
             final String type = intent.getStringExtra("type");
-            // A message without a "type" extra throws here. Types other than the two below fall
+            // A message without a "type" extra is ignored. Types other than the two below fall
             // through without any effect.
-            final boolean ticketNotification = type.equals("ticket_status");
-            final boolean monitoringNotification = type.equals("monitor_query");
+            final boolean ticketNotification = "ticket_status".equals(type);
+            final boolean monitoringNotification = "monitor_query".equals(type);
 
             if (ticketNotification) {
                 notificationIntent = buildDefaultNotificationIntent(intent);
