@@ -875,8 +875,8 @@ public class PreferencesJ extends AbstractBasePreferences {
 
 		boolean success = false;
 
-		// An empty list writes nothing, so entries already in storage stay as they are.
-		if (count > 0) {
+		// An empty list stores a count of 0, so entries already in storage are no longer read.
+		if (count >= 0) {
 			Editor edit = getPreferences().edit();
 			edit.putInt(SERVER_VERSION_COUNT, count);
 			for (int i = 0; i < count; i++) {
