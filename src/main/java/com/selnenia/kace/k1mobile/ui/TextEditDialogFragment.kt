@@ -126,6 +126,11 @@ class TextEditDialogFragment : DialogFragment() {
         return dialog
     }
 
+    override fun onCancel(dialog: DialogInterface?) {
+        super.onCancel(dialog)
+        sendResult(Activity.RESULT_CANCELED)
+    }
+
     override fun onStart() {
         super.onStart()
 
