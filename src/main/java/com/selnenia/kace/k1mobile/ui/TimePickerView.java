@@ -44,11 +44,13 @@ public class TimePickerView extends TimePicker {
      */
     public void init(Time time) {
         if (time != null && time.isValid()) {
-            // mTime is set before the picker so the listener sees no change and posts no event for
+            // The listener is detached while the picker is set, so no event is posted for
             // this programmatic update.
             mTime = time;
+            setOnTimeChangedListener(null);
             setCurrentHour(time.getHourOfDay());
             setCurrentMinute(time.getMinute());
+            setOnTimeChangedListener(mCallBack);
         }
     }
 
