@@ -135,13 +135,11 @@ public class TimestampEditDialogFragment extends DialogFragment implements DateP
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         Calendar c = Calendar.getInstance();
         Date initialDate = (Date) getArguments().getSerializable(INITIAL_DATE);
-        c.setTime(initialDate);
-        // Hour and minute are applied in the device's zone before switching to the server zone,
-        // while the pickers show server-zone values, so the stored time can shift when the two
-        // zones differ.
-        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
         TimeZone serverTimeZone = TimeZone.getTimeZone(K1000.getSession().getSessionInfo().serverTimeZone);
         c.setTimeZone(serverTimeZone);
+        c.setTime(initialDate);
+        // Hour and minute are applied in the server's zone, matching the values the pickers show.
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hourOfDay, minute);
         getArguments().putSerializable(INITIAL_DATE, c.getTime());
     }
 
@@ -149,8 +147,10 @@ public class TimestampEditDialogFragment extends DialogFragment implements DateP
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
         Date initialDate = (Date) getArguments().getSerializable(INITIAL_DATE);
+        TimeZone serverTimeZone = TimeZone.getTimeZone(K1000.getSession().getSessionInfo().serverTimeZone);
+        c.setTimeZone(serverTimeZone);
         c.setTime(initialDate);
-        // Sets only the date fields in the device's zone; the hour and minute already stored are
+        // Sets only the date fields in the server's zone; the hour and minute already stored are
         // kept.
         c.set(year, monthOfYear, dayOfMonth);
         getArguments().putSerializable(INITIAL_DATE, c.getTime());
