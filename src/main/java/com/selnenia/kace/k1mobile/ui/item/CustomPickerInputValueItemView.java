@@ -116,8 +116,9 @@ public abstract class CustomPickerInputValueItemView extends ValueItemView {
          */
         mValueTextView.setOnFocusChangeListener(new OnFocusChangeListener() {
             public void onFocusChange(View view, boolean hasFocus) {
-                // A hide is only posted after a picker has been requested at least once.
+                // A hide is only posted when a picker has been requested since the last hide.
                 if (!hasFocus && mPickerIsShowing) {
+                    mPickerIsShowing = false;
                     EventBus.getDefault().post(new HidePickerView());
                 }
             }
