@@ -111,9 +111,9 @@ public class ImageItemView extends ItemView {
         super.setupActions();
 
         boolean isActionable = isActionable();
-        // Differs from the other items: here an actionable item is always full alpha and only a
-        // non-actionable, inactive or unpermitted one is dimmed.
-        boolean fullyEnabled = isActionable || (isActive() && isPermitted());
+        // As in the other items: a non-actionable item is always full alpha and only an
+        // actionable, inactive or unpermitted one is dimmed.
+        boolean fullyEnabled = !isActionable || (isActive() && isPermitted());
         float alpha = (fullyEnabled) ? 1.0f : 0.5f;
         // Set the image up for (in)activity
         mImageView.setAlpha(alpha);
