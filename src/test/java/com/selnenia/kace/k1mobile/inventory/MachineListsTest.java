@@ -73,6 +73,12 @@ public class MachineListsTest extends InventoryTestSupport {
     }
 
     @Test
+    public void aServerBelowApi8ListsTheMachinesAssignedTicketsToo() {
+        Appliance.set("config.version", "7");
+        assertEquals(List.of("Install design software"), rows(tap(firstMachine(), R.id.open_tickets), R.id.tickettitle));
+    }
+
+    @Test
     @Config(qualifiers = "w1024dp-h768dp-large-land")
     public void tabletListsShowTheChosenEntryBesideThem() {
         Activity machine = inventory();
