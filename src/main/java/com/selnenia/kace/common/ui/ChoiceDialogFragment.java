@@ -112,7 +112,8 @@ public class ChoiceDialogFragment extends DialogFragment
    public void onDismiss(DialogInterface dialog)
    {
       // Closing the dialog without a pick reports 0, which is the "dismissed" result.
-      sendResult(0);
+      if ((getActivity() != null) && !getActivity().isChangingConfigurations())
+         sendResult(0);
       super.onDismiss(dialog);
    }
 
