@@ -393,9 +393,9 @@ public class JSONConverter {
                 ditem.name = jdisk.getString("name");
                 // Disk sizes are rounded to one decimal place. For example, 12.345 becomes
                 // round(123.45) = 123, and 123 / 10 = 12.3.
-                ditem.setFree(Math.round(jdisk.getDouble("free") *10) /  10d);
-                ditem.setUsed(Math.round(jdisk.getDouble("used") *10) / 10d);
-                ditem.setSize(Math.round(jdisk.getDouble("size") *10) / 10d);
+                ditem.setFree(Math.round(jdisk.optDouble("free", 0.0) *10) /  10d);
+                ditem.setUsed(Math.round(jdisk.optDouble("used", 0.0) *10) / 10d);
+                ditem.setSize(Math.round(jdisk.optDouble("size", 0.0) *10) / 10d);
                 dst.getDisks().add(ditem);
             }
         }
