@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -82,6 +83,20 @@ public class TicketEditTest extends TicketTestSupport {
         assertEquals("High", value(again, R.id.ticketPriority));
         assertEquals(dueShown, value(again, R.id.ticketDueDate));
         assertEquals("2026-06-30", TicketViewTest.custom(again, "Warranty").getValue());
+    }
+
+    @Test
+    public void aCustomCheckboxCheckedThenUncheckedIsSavedUnchecked() throws Exception {
+        Appliance.set("enums.fields.19", "[\"custom_3\", \"Approved\", \"usermodify\", \"checkbox\", \"none\"]");
+        Appliance.set("tickets.0.custom_3", "\"\"");
+        ExistingTicketActivity t = TicketViewTest.openFromCount(R.id.home_my_tickets_property, "Printer jams on 3rd floor");
+        CheckBox approved = find(t.findViewById(R.id.ticketCustomFieldsGroup), CheckBox.class);
+        approved.performClick();
+        approved.performClick();
+        type(t, R.id.ticketTitle, "Printer jams on every floor");
+        shadowOf(t).clickMenuItem(R.id.menu_save);
+        await(() -> stored(1).optString("title").endsWith("every floor"));
+        assertEquals("", stored(1).getString("custom_3"));
     }
 
     static boolean saveOffered(ExistingTicketActivity t) {
