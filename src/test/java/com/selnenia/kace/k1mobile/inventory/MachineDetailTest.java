@@ -56,6 +56,14 @@ public class MachineDetailTest extends InventoryTestSupport {
     }
 
     @Test
+    public void aDiskThatReportsNoSizesStillLetsTheMachineOpen() {
+        Appliance.set("machines.0.disks", "[{\"name\": \"C:\", \"free\": 201.5, \"used\": 310.5, \"size\": 512.0}, {\"name\": \"E:\"}]");
+        Activity machine = pick(inventory(), R.id.machinename, "WS-ADA-01");
+        assertFalse(machine.isFinishing());
+        assertEquals("Connected", value(machine, R.id.connection));
+    }
+
+    @Test
     public void aMachineGoneFromTheApplianceShowsAnErrorAndCloses() {
         Activity list = inventory();
         Appliance.set("machines.0.id", "99"); // WS-ADA-01 is removed meanwhile
