@@ -140,4 +140,17 @@ public class TicketEditTest extends TicketTestSupport {
         assertTrue(Appliance.requests().stream().noneMatch(r -> r.matches("(PUT|POST) .*tickets/2 .*")));
         assertEquals(1, stored(2).getInt("status_id"));
     }
+
+    @Test
+    public void aCustomTextFieldWithoutAStoredValueTakesTypedText() throws Exception {
+        Appliance.set("enums.fields.19", "[\"custom_3\", \"Asset Tag\", \"usermodify\", \"text\", \"none\"]");
+        ExistingTicketActivity t = TicketViewTest.openFromCount(R.id.home_my_tickets_property, "Printer jams on 3rd floor");
+        TicketViewTest.custom(t, "Asset Tag").performClick();
+        AlertDialog tag = dialog();
+        ((EditText) tag.findViewById(R.id.dialogEditText)).setText("PR-301");
+        tag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(t).clickMenuItem(R.id.menu_save);
+        await(() -> "PR-301".equals(stored(1).optString("custom_3")));
+    }
 }
