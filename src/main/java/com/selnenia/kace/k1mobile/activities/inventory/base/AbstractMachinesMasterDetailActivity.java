@@ -197,6 +197,10 @@ public abstract class AbstractMachinesMasterDetailActivity extends
     }
 
     private void configureMenuOptions(Machine machine) {
+        // Before the menu is inflated there are no items to configure; onCreateOptionsMenu does it.
+        if (mForceUpdateMenuItem == null) {
+            return;
+        }
         // With no detail pane or no loaded machine, all machine actions are hidden.
         if (isDetailShowing() && machine != null) {
             // Scoped users on newer servers may only act on devices within their scope
