@@ -12,6 +12,8 @@ import com.selnenia.kace.k1mobile.R;
 import com.selnenia.kace.k1mobile.activities.home.AdminHomeActivity;
 import com.selnenia.kace.k1mobile.activities.login.LoginActivity;
 import com.selnenia.kace.k1mobile.domain.SessionInformation;
+import com.selnenia.kace.k1mobile.preferences.LoginCredentials;
+import com.selnenia.kace.k1mobile.preferences.Preferences;
 
 import java.util.List;
 
@@ -108,6 +110,24 @@ public class LoginTest extends LoginScreens {
         login(a, null, "admin", "admin");
         assertHomeOpens();
         assertEquals(Long.valueOf(2), K1MobileApplication.getSessionInfo().currentOrganization);
+    }
+
+    @Test
+    public void savedOrgStaysWhenTheServerCheckSaysOneIsNeeded() {
+        Appliance.set("config.orgNeeded", "true");
+        Preferences prefs = Preferences.getInstance();
+        prefs.setPin("1234");
+        LoginCredentials c = new LoginCredentials();
+        c.server = "k1000.example";
+        c.user = "admin";
+        c.pass = "admin";
+        c.organization = "Branch";
+        prefs.addLoginCredentials(c);
+        LoginActivity a = openLogin();
+        press(dialogAfter(null), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> a.findViewById(R.id.server).isEnabled());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.organization).getVisibility());
+        assertEquals("Branch", text(a, R.id.organization));
     }
 
     @Test
