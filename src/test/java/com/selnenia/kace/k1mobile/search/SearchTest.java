@@ -149,6 +149,15 @@ public class SearchTest extends AppTestSupport {
     }
 
     @Test
+    public void aLoneMatchBesideAKindWithTooManyToListIsNotOpened() {
+        loginAs("admin", "admin");
+        for (int i = 0; i < 26; i++) Appliance.set("machines." + (3 + i), "{\"id\": " + (100 + i) + ", \"name\": \"JAMS-" + i + "\"}");
+        SearchGlobalActivity results = open(SearchGlobalActivity.class, "jams");
+        waitFor(() -> rows(results).size() == 4);
+        assertFalse(results.isFinishing());
+    }
+
+    @Test
     public void searchByKindListsOnlyTheMatches() {
         loginAs("admin", "admin");
         listsOnly("Printer jams on 3rd floor", listed(SearchTicketsActivity.class, "print"));
