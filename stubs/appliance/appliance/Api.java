@@ -253,7 +253,7 @@ final class Api {
 		String ct = String.valueOf(r.h.getFirst("Content-Type")), all = new String(r.body, StandardCharsets.ISO_8859_1), bnd = ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
 		if (!ct.startsWith("multipart/")) return r.json();
 		JSONObject json = new JSONObject();
-		Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?\r\n(?:Content-Type: *([^\r\n]*)\r\n)?(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n(?:\r\n)?--"
+		Matcher m = Pattern.compile("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?\r\n(?:Content-Type: *([^\r\n]*)\r\n)?(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--"
 			+ Pattern.quote(bnd), Pattern.DOTALL).matcher(all);
 		while (m.find()) {
 			byte[] b = m.group(4).getBytes(StandardCharsets.ISO_8859_1);
