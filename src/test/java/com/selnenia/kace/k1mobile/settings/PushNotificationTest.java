@@ -14,11 +14,13 @@ import com.selnenia.kace.common.ui.BadgeView;
 
 import com.selnenia.kace.k1mobile.activities.alert.AlertSummariesForNotificationActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.ExistingTicketActivity;
+import com.selnenia.kace.k1mobile.notifications.GCMIntentService;
 import com.selnenia.kace.k1mobile.preferences.Preferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,5 +84,8 @@ public class PushNotificationTest extends CfgSupport {
         assertEquals(View.VISIBLE, badge.getVisibility());
         opened = tap(alert);
         assertEquals(AlertSummariesForNotificationActivity.class.getName(), opened.getComponent().getClassName());
+
+        // A message without a type is passed over.
+        Robolectric.buildIntentService(GCMIntentService.class, push(null, "ticket", "3")).create().handleIntent();
     }
 }
