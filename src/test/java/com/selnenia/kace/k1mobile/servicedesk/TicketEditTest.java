@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -84,6 +85,20 @@ public class TicketEditTest extends TicketTestSupport {
         assertEquals("2026-06-30", TicketViewTest.custom(again, "Warranty").getValue());
     }
 
+    @Test
+    public void aCustomCheckboxCheckedThenUncheckedIsSavedUnchecked() throws Exception {
+        Appliance.set("enums.fields.19", "[\"custom_3\", \"Approved\", \"usermodify\", \"checkbox\", \"none\"]");
+        Appliance.set("tickets.0.custom_3", "\"\"");
+        ExistingTicketActivity t = TicketViewTest.openFromCount(R.id.home_my_tickets_property, "Printer jams on 3rd floor");
+        CheckBox approved = find(t.findViewById(R.id.ticketCustomFieldsGroup), CheckBox.class);
+        approved.performClick();
+        approved.performClick();
+        type(t, R.id.ticketTitle, "Printer jams on every floor");
+        shadowOf(t).clickMenuItem(R.id.menu_save);
+        await(() -> stored(1).optString("title").endsWith("every floor"));
+        assertEquals("", stored(1).getString("custom_3"));
+    }
+
     static boolean saveOffered(ExistingTicketActivity t) {
         return shadowOf(t).getOptionsMenu().findItem(R.id.menu_save).isVisible();
     }
@@ -124,5 +139,18 @@ public class TicketEditTest extends TicketTestSupport {
         assertEquals("Resolution", missing.getAdapter().getItem(1).toString());
         assertTrue(Appliance.requests().stream().noneMatch(r -> r.matches("(PUT|POST) .*tickets/2 .*")));
         assertEquals(1, stored(2).getInt("status_id"));
+    }
+
+    @Test
+    public void aCustomTextFieldWithoutAStoredValueTakesTypedText() throws Exception {
+        Appliance.set("enums.fields.19", "[\"custom_3\", \"Asset Tag\", \"usermodify\", \"text\", \"none\"]");
+        ExistingTicketActivity t = TicketViewTest.openFromCount(R.id.home_my_tickets_property, "Printer jams on 3rd floor");
+        TicketViewTest.custom(t, "Asset Tag").performClick();
+        AlertDialog tag = dialog();
+        ((EditText) tag.findViewById(R.id.dialogEditText)).setText("PR-301");
+        tag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(t).clickMenuItem(R.id.menu_save);
+        await(() -> "PR-301".equals(stored(1).optString("custom_3")));
     }
 }

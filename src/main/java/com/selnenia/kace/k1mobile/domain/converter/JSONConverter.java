@@ -393,9 +393,9 @@ public class JSONConverter {
                 ditem.name = jdisk.getString("name");
                 // Disk sizes are rounded to one decimal place. For example, 12.345 becomes
                 // round(123.45) = 123, and 123 / 10 = 12.3.
-                ditem.setFree(Math.round(jdisk.getDouble("free") *10) /  10d);
-                ditem.setUsed(Math.round(jdisk.getDouble("used") *10) / 10d);
-                ditem.setSize(Math.round(jdisk.getDouble("size") *10) / 10d);
+                ditem.setFree(Math.round(jdisk.optDouble("free", 0.0) *10) /  10d);
+                ditem.setUsed(Math.round(jdisk.optDouble("used", 0.0) *10) / 10d);
+                ditem.setSize(Math.round(jdisk.optDouble("size", 0.0) *10) / 10d);
                 dst.getDisks().add(ditem);
             }
         }
@@ -1331,9 +1331,9 @@ public class JSONConverter {
         dst.comment = jsonObject.getString("COMMENT");
         dst.timestamp = DateUtilities.getDeviceFormattedTimestamp(jsonObject.getString("TIMESTAMP"));
         dst.localizedChanges = jsonArrayToListOfStrings(jsonObject.getJSONArray("CHANGES_LOCALIZED"));
-        // resolutionChanged is true when RESOLUTION_CHANGED equals 0. The test is inverted
-        // relative to OWNERS_ONLY on the next line.
-        dst.resolutionChanged = (jsonObject.getInt("RESOLUTION_CHANGED") == 0);
+        // resolutionChanged is true when RESOLUTION_CHANGED is non-zero, the same test as
+        // OWNERS_ONLY on the next line.
+        dst.resolutionChanged = (jsonObject.getInt("RESOLUTION_CHANGED") != 0);
         dst.ownersOnly = (jsonObject.getInt("OWNERS_ONLY") != 0);
         if(jsonObject.has("ATTACHMENTS")) {
             List<TicketAttachmentSummary> list = new ArrayList<TicketAttachmentSummary>();
