@@ -48,10 +48,8 @@ public abstract class SessionImpl {
         return buildUrlString(mProtocolString, mServer, uriString);
     }
 
-    public String buildUrlString(String protocol, String uriString) {
-        // The first argument to the three-arg overload is mProtocolString, and the protocol
-        // parameter takes the server position.
-        return buildUrlString(mProtocolString, protocol, uriString);
+    public String buildUrlString(String server, String uriString) {
+        return buildUrlString(mProtocolString, server, uriString);
     }
 
     public static String buildUrlString(String protocol, String server, String uriString) {
