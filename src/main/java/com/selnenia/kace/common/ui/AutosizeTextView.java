@@ -51,13 +51,12 @@ public class AutosizeTextView extends TextView
 
          a = context.obtainStyledAttributes(attrs, R.styleable.AutosizeTextView, defStyle, 0);
 
-         // Index 1 holds the minimum text size, index 0 the maximum.
-         mMinimumFontSize = a.getDimension(1, 12 * getResources().getDisplayMetrics().density);
+         mMinimumFontSize = a.getDimension(R.styleable.AutosizeTextView_minimumFontSize, 12 * getResources().getDisplayMetrics().density);
          // Pixel dimensions are divided by density to match the units used by setTextSize(). For
          // example, 30px at density 1.5 gives 20.
          mMinimumFontSize = mMinimumFontSize / getResources().getDisplayMetrics().density;
 
-         mMaximumFontSize = a.getDimension(0, 20 * getResources().getDisplayMetrics().density);
+         mMaximumFontSize = a.getDimension(R.styleable.AutosizeTextView_maximumFontSize, 20 * getResources().getDisplayMetrics().density);
          mMaximumFontSize = mMaximumFontSize / getResources().getDisplayMetrics().density;
 
          a.recycle();

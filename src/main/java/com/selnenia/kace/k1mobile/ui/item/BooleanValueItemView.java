@@ -33,10 +33,8 @@ public class BooleanValueItemView extends ValueItemView {
         if (attrs != null) {
             // Check if custom yes/no string was provided in XML layout
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView, defStyle, 0);
-            // Indices 9 and 6 are positions inside the R.styleable.ItemView array; they must track
-            // the declared attribute order or the wrong attributes are read.
-            mYesString = a.getString(9);
-            mNoString = a.getString(6);
+            mYesString = a.getString(R.styleable.ItemView_yes);
+            mNoString = a.getString(R.styleable.ItemView_no);
             // Recycle only after both strings are read; the TypedArray must not be touched
             // afterwards.
             a.recycle();

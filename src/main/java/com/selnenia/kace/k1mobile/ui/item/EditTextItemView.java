@@ -48,11 +48,9 @@ public class EditTextItemView extends ItemView {
         if (attrs != null) {
             // Check for XML layout attribute overrides
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView, defStyle, 0);
-            // Indices 8, 3 and 7 are positions in R.styleable.ItemView and must match its declared
-            // order.
-            String valueString = a.getString(8);
-            String hintString = a.getString(3);
-            mPlaceholderString = a.getString(7);
+            String valueString = a.getString(R.styleable.ItemView_value);
+            String hintString = a.getString(R.styleable.ItemView_hint);
+            mPlaceholderString = a.getString(R.styleable.ItemView_placeholder);
             a.recycle();
 
             // Apply overrides

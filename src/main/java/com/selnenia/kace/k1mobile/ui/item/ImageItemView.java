@@ -40,8 +40,7 @@ public class ImageItemView extends ItemView {
         if (attrs != null) {
             // Check for XML layout attribute overrides
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView, defStyle, 0);
-            // Index 4 is the position of the image attribute in R.styleable.ItemView.
-            Drawable image = a.getDrawable(4);
+            Drawable image = a.getDrawable(R.styleable.ItemView_image);
             a.recycle();
 
             // Apply overrides

@@ -47,10 +47,8 @@ public class ImageValueItemView extends ImageItemView {
         if (attrs != null) {
             // Check for XML layout attribute overrides
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView, defStyle, 0);
-            // Read at the same indices as EditTextItemView: 8 is the value and 7 is the
-            // placeholder.
-            String valueString = a.getString(8);
-            mPlaceholderString = a.getString(7);
+            String valueString = a.getString(R.styleable.ItemView_value);
+            mPlaceholderString = a.getString(R.styleable.ItemView_placeholder);
             a.recycle();
 
             // Apply overrides

@@ -74,14 +74,13 @@ public class ItemView extends FrameLayout {
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemView, defStyleAttr, 0);
-            // Indices into the ItemView styleable: 5 label, 1 active, 0 actionable, 2 directly editable
-            final String label = typedArray.getString(5);
+            final String label = typedArray.getString(R.styleable.ItemView_label);
 
             // When the view comes from XML, active and actionable default to true, unlike the
             // field defaults of false.
-            mActive = typedArray.getBoolean(1, true);
-            mActionable = typedArray.getBoolean(0, true);
-            mDirectlyEditable = typedArray.getBoolean(2, false);
+            mActive = typedArray.getBoolean(R.styleable.ItemView_active, true);
+            mActionable = typedArray.getBoolean(R.styleable.ItemView_actionable, true);
+            mDirectlyEditable = typedArray.getBoolean(R.styleable.ItemView_directlyEditable, false);
             // The label is read before recycle and applied afterwards, so the TypedArray is never
             // used once released.
             typedArray.recycle();

@@ -47,9 +47,8 @@ public class ValueItemView extends ItemView {
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemView, defStyleAttr, 0);
-            // Indices into the ItemView styleable: 8 value, 7 value placeholder
-            final String value = typedArray.getString(8);
-            mPlaceholderString = typedArray.getString(7);
+            final String value = typedArray.getString(R.styleable.ItemView_value);
+            mPlaceholderString = typedArray.getString(R.styleable.ItemView_placeholder);
             typedArray.recycle();
 
             if (value != null) {
