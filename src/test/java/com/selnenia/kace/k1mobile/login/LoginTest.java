@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appliance.Appliance;
 
-/** Jobs 1-3: logging in, trusting the appliance's certificate, the two-factor code. */
+/** Logging in, trusting the appliance's certificate, the two-factor code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends LoginScreens {
 

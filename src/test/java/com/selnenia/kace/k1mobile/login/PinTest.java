@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4-5: remembering accounts behind a PIN, and unlocking them with it. */
+/** Remembering accounts behind a PIN, and unlocking them with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest extends LoginScreens {
 

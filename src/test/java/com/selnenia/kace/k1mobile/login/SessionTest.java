@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import appliance.Appliance;
 
-/** Job 6: an expired session, and logging out from the menu, also with the drawer open. */
+/** An expired session, and logging out from the menu, also with the drawer open. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends LoginScreens {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appliance.Appliance;
 
-/** Job 4: a crash leads to ACRA's dialog, and sending posts the report to the notification server. */
+/** A crash leads to ACRA's dialog, and sending posts the report to the notification server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest extends CfgSupport {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: help, about and live help. */
+/** Help, about and live help. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest extends CfgSupport {
 

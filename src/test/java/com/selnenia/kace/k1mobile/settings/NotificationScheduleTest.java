@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import appliance.Appliance;
 
-/** Job 2: the do-not-disturb schedule kept by the notification server. */
+/** The do-not-disturb schedule kept by the notification server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScheduleTest extends CfgSupport {
 

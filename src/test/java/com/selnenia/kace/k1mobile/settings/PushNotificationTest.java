@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appliance.Appliance;
 
-/** Job 3: push registration after login, delivered messages as notifications, tapping them. */
+/** Push registration after login, delivered messages as notifications, tapping them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest extends CfgSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import appliance.Appliance;
 
-/** Job 1: the settings screen keeps its values in Preferences; PIN-only items. */
+/** The settings screen keeps its values in Preferences; PIN-only items. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends CfgSupport {
 
