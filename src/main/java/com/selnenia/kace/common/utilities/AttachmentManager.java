@@ -1,6 +1,7 @@
 package com.selnenia.kace.common.utilities;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -85,9 +86,9 @@ public class AttachmentManager implements Serializable {
         if (mTempFiles != null) {
             for (FileAttachment attachment : mTempFiles) {
                 // This compares contents, so an equal path built separately also matches. The
-                // break after remove is required, because further
-                // iteration after a removal would throw ConcurrentModificationException.
-                if (attachment.filePath == fileName || (attachment.filePath != null && attachment.filePath.equals(fileName))) {
+                // break after remove is required, because further iteration after a removal would
+                // throw ConcurrentModificationException.
+                if (TextUtils.equals(attachment.filePath, fileName)) {
                     Utilities.deleteFile(attachment.filePath);
                     mTempFiles.remove(attachment);
                     break;

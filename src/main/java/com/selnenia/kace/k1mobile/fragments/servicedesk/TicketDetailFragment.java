@@ -92,6 +92,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -1181,7 +1182,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
             Ticket currentTicket = getEventListener().getCurrentTicket();
             // The stored value is compared as the string "0", which is the unassigned id. A field
             // without a stored value counts as changed.
-            if (!sameCustomValue(currentTicket.customFields.get(customUserKey), customUserId)) {
+            if (!Objects.equals(currentTicket.customFields.get(customUserKey), customUserId)) {
                 currentTicket = (Ticket) currentTicket.clone();
                 currentTicket.customFields.put(customUserKey, customUserId);
                 getEventListener().doChange(currentTicket);
@@ -1336,7 +1337,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     String newValue = returnIntent.getStringExtra("com.selnenia.kace.k1mobile.ui.DateEditDialogFragment.userInputDateString");
                     String key = returnIntent.getStringExtra(FIELD_ID_KEY);
-                    if (!sameCustomValue(currentTicket.customFields.get(key), newValue)){
+                    if (!Objects.equals(currentTicket.customFields.get(key), newValue)){
                         newTicket = (Ticket) currentTicket.clone();
                         newTicket.customFields.put(key, newValue);
                         getEventListener().doChange(newTicket);
@@ -1369,7 +1370,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     String newValue = returnIntent.getStringExtra("com.selnenia.kace.k1mobile.ui.TimestampEditDialogFragment.userInputDate");
                     String key = returnIntent.getStringExtra(FIELD_ID_KEY);
-                    if (!sameCustomValue(currentTicket.customFields.get(key), newValue)){
+                    if (!Objects.equals(currentTicket.customFields.get(key), newValue)){
                         newTicket = (Ticket) currentTicket.clone();
                         newTicket.customFields.put(key, newValue);
                         getEventListener().doChange(newTicket);
@@ -1642,7 +1643,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                         dialog.setTargetFragment(this, INVALID_LINK_ENTERED_ALERT_USER);
                         dialog.show(getFragmentManager(), DIALOG_ALERT);
                     } else {
-                        if (!sameCustomValue(currentTicket.customFields.get(key), value)){
+                        if (!Objects.equals(currentTicket.customFields.get(key), value)){
                             newTicket = (Ticket) currentTicket.clone();
                             newTicket.customFields.put(key, value);
                             getEventListener().doChange(newTicket);
@@ -1699,7 +1700,7 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
                         dialog.setTargetFragment(this, INVALID_TEXT_ENTERED_ALERT_USER);
                         dialog.show(getFragmentManager(), DIALOG_ALERT);
                     } else {
-                        if (!sameCustomValue(currentTicket.customFields.get(textKey), value)){
+                        if (!Objects.equals(currentTicket.customFields.get(textKey), value)){
                             newTicket = (Ticket) currentTicket.clone();
                             newTicket.customFields.put(textKey, value);
                             getEventListener().doChange(newTicket);
@@ -3243,10 +3244,6 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
      */
     public static boolean isValidK1Url(String urlString) {
         return urlString.contains("://");
-    }
-
-    private static boolean sameCustomValue(Object stored, String value) {
-        return stored == null ? value == null : stored.equals(value);
     }
 
     private View createCustomIntegerView(final CustomField field, boolean firstView){
