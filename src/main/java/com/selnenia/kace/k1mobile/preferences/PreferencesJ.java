@@ -55,6 +55,7 @@ public class PreferencesJ extends AbstractBasePreferences {
 	private static final String ACCOUNT_PREF_NAME_PREFIX = "account_";
 	private static final String ACCOUNT_COUNT_PREF_NAME = "account_count";
 	private static final String MAX_PIN_ATTEMPTS_PREF_NAME = "max_pin_attempts";
+	private static final String WRONG_PIN_COUNT_PREF_NAME = "wrong_pin_count";
 	private static final String RECENT_MACHINE_PREF_NAME_PREFIX = "recent_machine_";
 	private static final String RECENT_MACHINE_COUNT_PREF_NAME = "recent_machine_count";
 	private static final String RECENT_TICKET_PREF_NAME_PREFIX = "recent_ticket_";
@@ -135,6 +136,18 @@ public class PreferencesJ extends AbstractBasePreferences {
 	public int getMaxPinAttempts() {
 		// Three failed attempts are allowed when no maximum has been saved.
 		return getPreferences().getInt(MAX_PIN_ATTEMPTS_PREF_NAME, 3);
+	}
+
+	/**
+	 * The wrong PINs entered since the last right one, kept so that restarting the app does not
+	 * reset the count towards the wipe.
+	 */
+	public int getWrongPinCount() {
+		return getPreferences().getInt(WRONG_PIN_COUNT_PREF_NAME, 0);
+	}
+
+	public void setWrongPinCount(int count) {
+		getPreferences().edit().putInt(WRONG_PIN_COUNT_PREF_NAME, count).apply();
 	}
 
 	/**

@@ -146,4 +146,15 @@ public class PinTest extends LoginScreens {
         assertEquals(0, Preferences.getInstance().getLoginCredentialCount());
         assertFalse(Preferences.getInstance().isPinSet());
     }
+
+    @Test
+    public void wrongPinsStillCountAfterTheAppIsStartedAgain() {
+        savedAccounts("admin");
+        Security.clearHash();
+        enterPin(Robolectric.buildActivity(PinActivity.class).setup().get(), "9999");
+        Dialog first = dialogAfter(null);
+        press(first, AlertDialog.BUTTON_POSITIVE);
+        enterPin(Robolectric.buildActivity(PinActivity.class).setup().get(), "9999");
+        assertEquals("Wrong PIN. One attempt left before the stored data is erased.", message(dialogAfter(first)));
+    }
 }

@@ -446,11 +446,11 @@ public class PinFragment extends AbstractLoginFragment {
         mSet = getActivity().getIntent().getBooleanExtra("SetPin", false);
         mRemove = getActivity().getIntent().getBooleanExtra("Remove", false);
 
-        // Find the associated server
-        lookForCredentials();
-
         // Look to see if we're launched with a credential key
         mCredentialKey = getActivity().getIntent().getStringExtra("CredentialKey");
+
+        // Find the associated server
+        lookForCredentials();
 
         Bundle notificationBundle = getActivity().getIntent().getExtras();
         if (notificationBundle != null) {
@@ -537,6 +537,7 @@ public class PinFragment extends AbstractLoginFragment {
                 if (Preferences.getInstance().verifyPin(mPinBox0.getText().toString() + mPinBox1.getText().toString()
                         + mPinBox2.getText().toString() + mPinBox3.getText()
                         .toString())) {
+                    Preferences.getInstance().setWrongPinCount(0);
                     // Before exiting the pin screen, make sure a web request lookup didn't fail.
                     Uri webUrl = getActivity().getIntent().getParcelableExtra("WebLookupFailure");
                     if (webUrl != null) {
@@ -554,7 +555,8 @@ public class PinFragment extends AbstractLoginFragment {
                 } else {
                     // Send up a warning message
                     int attemptsLimit = Preferences.getInstance().getMaxPinAttempts();
-                    mAppState.mWrongCount++;
+                    mAppState.mWrongCount = Preferences.getInstance().getWrongPinCount() + 1;
+                    Preferences.getInstance().setWrongPinCount(mAppState.mWrongCount);
                     if (mAppState.mWrongCount < attemptsLimit) {
                         String message;
 
