@@ -443,10 +443,10 @@ abstract public class AbstractMasterDetailActivity<ENTITY extends Entity, D exte
          @Override
          protected void onNetUISuccess(D result) {
             DebugLog.v("onDetailItemFetchRequest-onNetUISuccess called");
-            // The result is always cached, but it is rendered only if it still matches the current
-            // selection; a late reply for an earlier tap never replaces the newer one.
-            mEntity = result;
+            // The result is kept and rendered only if it still matches the current selection; a
+            // late reply for an earlier tap never replaces the newer one.
             if (id.equals(mLastSelectedId)) {
+               mEntity = result;
                DebugLog.v("onDetailItemFetchRequest-onNetUISuccess, populating detail screen");
                showDetail(result);
                onWillRenderDetail();
