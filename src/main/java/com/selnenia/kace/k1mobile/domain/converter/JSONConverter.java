@@ -2264,9 +2264,7 @@ public class JSONConverter {
         dst.id=Long.valueOf(dst.kbotLogId);
         dst.requestTime=jsonObject.getString("requestTime");
         dst.requestStatus=jsonObject.getString("requestStatus");
-        // status is read from the requestTime key as an int, so a requestTime string that is not a
-        // number throws here.
-        dst.status=jsonObject.getInt("requestTime");
+        dst.status=jsonObject.optInt("status");
         dst.ip=jsonObject.getString("ip");
         
         return dst;
