@@ -101,7 +101,7 @@ class TicketDetailFragmentK : TicketDetailFragment() {
 		return rootLayout
 	}
 
-	@OnClick(R.id.ticket_category)
+	@OnClick(R.id.ticketCategory)
 	fun onClickTicketCategory(v: View) {
 		v.requestFocus()
 		pickCategory()
