@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -95,5 +96,15 @@ public class TicketWorkTest extends TicketScreens {
         assertTrue(shadowOf(ticket).clickMenuItem(R.id.menu_save));
         settle(() -> alert().startsWith(string(R.string.error_saving_ticket)));
         assertTrue(TicketCommentsTest.save(ticket).isVisible());
+    }
+
+    @Test
+    public void aPendingDeletionCountsOnceWhenTheTabIsShownAgain() throws Exception {
+        ExistingTicketActivity ticket = openTicket("admin", 1);
+        work(ticket).findViewWithTag(1L).findViewById(R.id.deleteIcon).performClick();
+        ((ViewPager) ticket.findViewById(R.id.ticketViewPager)).setCurrentItem(0);
+        settle(() -> fragment(ticket, TicketWorkFragment.class) == null || fragment(ticket, TicketWorkFragment.class).getView() == null);
+        View work = tab(ticket, 2, TicketWorkFragment.class);
+        assertEquals("0.42 - 0.42\n", texts(work.findViewById(R.id.totalHours), R.id.value));
     }
 }

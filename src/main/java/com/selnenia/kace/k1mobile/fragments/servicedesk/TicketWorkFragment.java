@@ -130,8 +130,8 @@ public class TicketWorkFragment extends AbstractTicketCommentBaseFragment {
         boolean mIsEndWorkTimeUnderlined = false;
 
         /**
-         * Sum of the hours of the visible, non-deleted work entries. It is rebuilt from zero on
-         * every setTicketWork.
+         * Sum of the hours of the saved work entries, pending deletions included, since
+         * updateTotalHours shows those as the change. It is rebuilt from zero on every setTicketWork.
          */
         double mTotalHours = 0.0f;
 
@@ -599,7 +599,7 @@ public class TicketWorkFragment extends AbstractTicketCommentBaseFragment {
     }
 
     /**
-     * Rebuilds all rows. Entries whose id is in filterItems are skipped and left out of
+     * Rebuilds all rows. Entries whose id is in filterItems get no row but still count in
      * mTotalHours.
      */
     void setTicketWork(List<? extends TicketWork> workList, Set<Long> filterItems) {
@@ -616,6 +616,8 @@ public class TicketWorkFragment extends AbstractTicketCommentBaseFragment {
             Integer workIndex = 0;
 
             for (TicketWork work : workList) {
+
+                mAppState.mTotalHours += calculateDelta(work);
 
                 if (filterItems.contains(work.id)) {
                     continue;
@@ -655,8 +657,6 @@ public class TicketWorkFragment extends AbstractTicketCommentBaseFragment {
                 });
 
                 mTicketWorkGroup.addView(ticketItem);
-
-                mAppState.mTotalHours += calculateDelta(work);
 
                 workIndex++;
             }
