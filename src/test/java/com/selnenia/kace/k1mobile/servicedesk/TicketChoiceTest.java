@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.selnenia.kace.k1mobile.R;
+import com.selnenia.kace.k1mobile.activities.assets.AssetChooseAssetActivity;
 import com.selnenia.kace.k1mobile.activities.home.AdminHomeActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.ExistingTicketActivity;
 import com.selnenia.kace.k1mobile.activities.servicedesk.TicketSubmitterInfoActivity;
@@ -158,5 +159,20 @@ public class TicketChoiceTest extends TicketScreens {
         pickRow(machines, "LAB-200");
         assertEquals("LAB-200", TicketTestSupport.value(t, R.id.ticketMachine));
         assertFalse(shadowOf(t).getOptionsMenu().findItem(R.id.menu_save).isVisible());
+    }
+
+    @Test
+    public void withTheSubmitterClearedTheMachineAndAssetChoosersOpenUnfiltered() throws Exception {
+        ExistingTicketActivity t = myTicket();
+        t.findViewById(R.id.ticketSubmitter).performLongClick();
+        t.getWindow().getDecorView().findViewById(R.id.context_clear).performClick();
+        assertNull(t.getCurrentTicket().submitter);
+        t.findViewById(R.id.ticketMachine).performClick();
+        Activity machines = go(nextStarted());
+        rows(machines, 3);
+        assertFalse(shadowOf(machines).getOptionsMenu().findItem(R.id.filter_mode).isVisible());
+        back();
+        t.findViewById(R.id.ticketAsset).performClick();
+        assertEquals(AssetChooseAssetActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

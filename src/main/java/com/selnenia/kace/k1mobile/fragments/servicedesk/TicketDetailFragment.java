@@ -855,9 +855,9 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
     
     public void pickMachine(final Long machine) {
         Ticket currentTicket = getEventListener().getCurrentTicket();
-        // The ticket must have a submitter, because its name and id filter the machine list.
-        String assignedUser = ((User)currentTicket.submitter).name;
-        Long assignedUserId = currentTicket.submitter.id;
+        // The submitter's name and id filter the machine list; a ticket without one offers no filter.
+        String assignedUser = currentTicket.submitter == null ? "" : ((User)currentTicket.submitter).name;
+        Long assignedUserId = currentTicket.submitter == null ? 0L : currentTicket.submitter.id;
 
         Intent intent = new Intent(getActivity(), TicketMachineChoiceActivity.class);
 
@@ -926,10 +926,10 @@ public abstract class TicketDetailFragment extends AbstractEntityFragment<Ticket
 
             Bundle bundle = new Bundle();
 
-            // The ticket must have a submitter for this filter as well.
+            // The submitter filters the assets as well, when there is one.
             bundle.putLong("SelectedAssetID", asset);
-            bundle.putString("FilterAssignedUser", ((User)currentTicket.submitter).name);
-            bundle.putLong("FilterAssignedUserID", currentTicket.submitter.id);
+            bundle.putString("FilterAssignedUser", currentTicket.submitter == null ? "" : ((User)currentTicket.submitter).name);
+            bundle.putLong("FilterAssignedUserID", currentTicket.submitter == null ? 0L : currentTicket.submitter.id);
 
             Intent i = AssetChooseAssetActivity.CreateIntent(getActivity(), getString(R.string.title_asset_choice), bundle);
             startActivityForResult(i, SELECT_TICKET_ASSET);
