@@ -131,6 +131,12 @@ class TextEditDialogFragment : DialogFragment() {
         sendResult(Activity.RESULT_CANCELED)
     }
 
+    override fun onDestroyView() {
+        // A kept dialog fragment would otherwise be dismissed by its old dialog's late dismiss.
+        if (retainInstance) dialog?.setDismissMessage(null)
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -264,6 +270,8 @@ class TextEditDialogFragment : DialogFragment() {
                     secureField,
                     placeholder).also {
                 it.updateCallback = updateCallback
+                // Kept across recreation, which would otherwise drop the callback.
+                it.retainInstance = true
             }
         }
 
@@ -283,6 +291,8 @@ class TextEditDialogFragment : DialogFragment() {
                     false,
                     placeholder).also {
                 it.updateCallback = updateCallback
+                // Kept across recreation, which would otherwise drop the callback.
+                it.retainInstance = true
             }
         }
 

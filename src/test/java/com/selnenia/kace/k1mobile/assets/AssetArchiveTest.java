@@ -5,6 +5,7 @@ import static com.selnenia.kace.k1mobile.assets.AssetEditTest.dialog;
 import static com.selnenia.kace.k1mobile.assets.AssetScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,20 @@ public class AssetArchiveTest extends AppTestSupport {
 
         confirm(reopen(pending), R.id.menu_delete_asset, "Asset deleted");
         assertNull(stored(10));
+    }
+
+    @Test
+    public void reasonTypedAfterTheScreenIsRecreatedStillArchives() throws Exception {
+        Activity asset = openAsset("WS-ADA-01");
+        shadowOf(asset).clickMenuItem(R.id.menu_archive_device);
+        AlertDialog before = dialog();
+        CONTROLLERS.get(asset).recreate();
+        AlertDialog d = dialog();
+        assertNotSame(before, d);
+        ((EditText) d.findViewById(R.id.dialogEditText)).setText("Broken screen");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Asset archived".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("PENDING Broken screen", stored(10).getString("archive") + " " + stored(10).getString("archive_reason"));
     }
 
     @Test
