@@ -3,6 +3,7 @@ package com.selnenia.kace.k1mobile.servicedesk;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +32,7 @@ public class TicketViewTest extends TicketTestSupport {
         await(() -> "1".equals(value(sd, count)));
         sd.findViewById(count).performClick();
         ExistingTicketActivity t = follow(nextStarted());
-        await(() -> title.equals(value(t, R.id.ticketTitle)) && value(t, R.id.ticketQueue) != null);
+        await(() -> title.equals(value(t, R.id.ticketTitle)) && !TextUtils.isEmpty(value(t, R.id.ticketQueue)));
         return t;
     }
 
